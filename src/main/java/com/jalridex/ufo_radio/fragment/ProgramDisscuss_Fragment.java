@@ -165,7 +165,7 @@ public class ProgramDisscuss_Fragment extends Fragment {
                                         // The server's "name" is stored under "date_string", the
                                         // key the click handlers read.
                                         map.put("date_string", object.getString("name"));
-                                        Log.d("U2", "pidx : " + object.getString("date_string"));
+                                        Log.d("U2", "pidx : " + object.getString("name"));
                                         mLinkedListTemp.add(map);
                                     }
                                 }

@@ -281,7 +281,7 @@ public class RankAlbumNews2Fragment extends Fragment{
 				
 				JSONparams.add(new BasicNameValuePair("size", String.valueOf(DEFAULE_LOAD_NUM)));
 				JSONparams.add(new BasicNameValuePair("start", "0"));
-				JSONparams.add(new BasicNameValuePair("datetime", "Album_news_datetime"));
+				JSONparams.add(new BasicNameValuePair("datetime", mLastUpdateTime));
 				json = jParser.makeHttpRequest("http://radio-api.example:8081/app/index.php/ServerAPI/getAlbumNews", "POST", JSONparams);
 				
 				if(json != null){

@@ -224,7 +224,7 @@ public class RankAlbumNewsFragment extends Fragment {
 			JSONparams.add(new BasicNameValuePair("start", String
 					.valueOf(0)));
 			JSONparams.add(new BasicNameValuePair("datetime",
-					"Album_news_datetime"));
+					mLastUpdateTime));
 
 			// Getting JSON from URL
 			JSONObject json = jParser

@@ -35,7 +35,6 @@ public class MyInternetStateListenter extends BroadcastReceiver {
 				// fall through to the stopped branch.
 				if (conn != 0) {
 					new ServerAPI_URL.getHLSTask(context).execute();
-					RadioFragment.rePlayRadio();
 					// The listen service is replayed only in listening mode and only once its
 					// service exists.
 					if (MainActivity.isListening == true && RadioListenFragment.mService != null) {

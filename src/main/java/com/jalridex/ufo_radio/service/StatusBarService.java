@@ -231,8 +231,6 @@ public class StatusBarService extends Service implements MediaPlayer.OnPreparedL
 		if (getApplicationContext() != null) {
 			new ServerAPI_URL.getHLSTask(getApplicationContext()).execute();
 		}
-
-		rePlayRadio();
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class ClientConnection implements Runnable {
     private int LENGTH_BYTES = 4;
 
     public static void main(String args[]) {
-        new ClientConnection("203.0.113.10", 9000);
+        new ClientConnection(System.getProperty("ufo.socket.host", "203.0.113.10"), 9000);
         Scanner s = new Scanner(System.in);
 
         while (true) {
