@@ -111,7 +111,14 @@ public class StandInServer {
 					}
 				});
 				s.setExecutor(pool);
-				s.start();
+				final HttpServer server = s;
+				Thread t = daemons.newThread(new Runnable() { // its dispatcher thread inherits daemon status
+					public void run() {
+						server.start();
+					}
+				});
+				t.start();
+				t.join();
 				bound++;
 			}
 			ServerSocket ss = null;
@@ -161,6 +168,8 @@ public class StandInServer {
 			throw new UncheckedIOException(e);
 		} catch (JSONException e) {
 			throw new IllegalStateException("bad catalogue", e);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
