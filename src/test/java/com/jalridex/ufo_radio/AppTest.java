@@ -3,6 +3,7 @@ package com.jalridex.ufo_radio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,7 @@ public abstract class AppTest {
 		idle(100);
 	}
 
-	/** The texts a person sees: every shown TextView's text, in layout order. */
+	/** The texts a person sees: the text of every TextView shown on the screen, in layout order. */
 	protected static List<String> visibleTexts(View v) {
 		List<String> texts = new ArrayList<String>();
 		collect(v, texts);
@@ -112,7 +113,7 @@ public abstract class AppTest {
 	}
 
 	private static void collect(View v, List<String> texts) {
-		if (!v.isShown())
+		if (!v.isShown() || !v.getGlobalVisibleRect(new Rect()))
 			return;
 		if (v instanceof TextView) {
 			String t = ((TextView) v).getText().toString().trim();

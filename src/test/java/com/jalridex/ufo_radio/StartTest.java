@@ -11,15 +11,26 @@ import android.widget.TextView;
 
 import com.jalridex.ufo_radio.SQLite.SQLiteTool;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Scanner;
+import java.util.TimeZone;
 
 /**
- * The start: the app opens on the Radio tab with the programme the server has on air now. Also the README's
- * start command, which prints what a person sees and leaves a screenshot in target/screenshot.png.
+ * The start: the app opens on the Radio tab with the programme the server has on air now, and the local tables
+ * hold the server's catalogue. It is also the README's start command: it prints what a person sees and leaves
+ * a screenshot in target/screenshot.png.
  */
 public class StartTest extends AppTest {
 
@@ -27,13 +38,6 @@ public class StartTest extends AppTest {
 	public void opensOnTheRadioTabWithTheProgrammeOnAir() throws Exception {
 		launch();
 		idle(3000);
-		assertEquals(2, MainActivity.viewPager.getCurrentItem());
-
-		SQLiteTool db = new SQLiteTool(activity, false);
-		Cursor c = db.selectRawQuery("select count(*) from program", null);
-		c.moveToFirst();
-		assertTrue(c.getInt(0) > 0);
-		c.close();
 
 		View root = activity.getWindow().getDecorView();
 		List<String> texts = visibleTexts(root);
@@ -45,7 +49,52 @@ public class StartTest extends AppTest {
 		out.close();
 		System.out.println("Screenshot: target/screenshot.png");
 
-		TextView name = (TextView) activity.findViewById(R.id.program_name_tv);
-		assertTrue(texts.contains(name.getText().toString()));
+		assertEquals(2, MainActivity.viewPager.getCurrentItem());
+		JSONObject all = serverCatalogue();
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+		String now = f.format(new Date());
+		JSONObject onAir = null;
+		JSONArray week = all.getJSONArray("program_week");
+		for (int i = 0; i < week.length(); i++) {
+			JSONObject w = week.getJSONObject(i);
+			if (w.getString("begin_time").compareTo(now) <= 0 && now.compareTo(w.getString("end_time")) < 0)
+				onAir = w;
+		}
+		String name = null;
+		JSONArray programs = all.getJSONArray("Program");
+		for (int i = 0; i < programs.length(); i++)
+			if (programs.getJSONObject(i).getString("idx").equals(onAir.getString("pidx")))
+				name = programs.getJSONObject(i).getString("name");
+		String time = onAir.getString("begin_time").substring(11, 16) + "-" + onAir.getString("end_time").substring(11, 16);
+		assertEquals(name, ((TextView) view(R.id.program_name_tv)).getText().toString());
+		assertEquals(time, ((TextView) view(R.id.program_time_tv)).getText().toString());
+		assertTrue(texts.contains(name) && texts.contains(time));
+
+		assertEquals(programs.length(), count("program"));
+		assertEquals(all.getJSONArray("DJ").length(), count("dj"));
+		assertEquals(week.length(), count("program_item"));
+	}
+
+	private int count(String table) {
+		Cursor c = new SQLiteTool(activity, false).selectRawQuery("select count(*) from " + table, null);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	/** What a fresh client gets from getAllData. */
+	private static JSONObject serverCatalogue() throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(
+				"http://radio-api.example:8081/UFO_radio/index.php/ServerAPI/getAllData").openConnection();
+		con.setDoOutput(true);
+		OutputStream os = con.getOutputStream();
+		os.write("program_week_datetime=2013-09-01&program_datetime=2013-09-01&DJ_datetime=2013-09-01".getBytes("UTF-8"));
+		os.close();
+		InputStream in = con.getInputStream();
+		String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return new JSONObject(body);
 	}
 }
