@@ -71,6 +71,8 @@ public class StandInServer {
 	static int nextUidx = 1, nextIdx = 1;
 	static final List<Conn> conns = new CopyOnWriteArrayList<Conn>();
 	static final Map<String, byte[]> fileCache = new ConcurrentHashMap<String, byte[]>();
+	/** Requests served, by port and path: what tests read to see whether the app asked again. */
+	static final Map<String, Integer> requests = new ConcurrentHashMap<String, Integer>();
 
 	public static void main(String[] args) throws Exception {
 		log = true;
@@ -473,6 +475,7 @@ public class StandInServer {
 	static void serve(int port, HttpExchange x) throws IOException {
 		try {
 			String path = x.getRequestURI().getPath();
+			requests.merge(port + path, 1, Integer::sum);
 			if (log)
 				System.out.println(port + " " + x.getRequestMethod() + " " + x.getRequestHeaders().getFirst("Host") + path);
 			if (port == 80)
@@ -1021,7 +1024,9 @@ public class StandInServer {
 			if (seg.length == 1) {
 				for (JSONObject pg : list("fb_pages"))
 					if (seg[0].equals(pg.getString("id")) || seg[0].equalsIgnoreCase(pg.getString("username")))
-						r = pick(pg, "id", "name", "category").put("username", pg.getString("username"));
+						// a page has a category; an entry without one is a person's profile
+						r = pick(pg, pg.has("category") ? new String[] { "id", "name", "category" } : new String[] { "id", "name" })
+								.put("username", pg.getString("username"));
 				User u = byFb.get(seg[0]);
 				if (r == null && u != null)
 					r = new JSONObject().put("id", u.fbId).put("name", u.name).put("gender", u.sex.equals("1") ? "male" : "female");
@@ -1237,8 +1242,23 @@ public class StandInServer {
 				next.time = fmt(next.due);
 				publish(next);
 			}
+		} else if (cmd == 1 && !text.isEmpty()) { // LeaveMessage with text (the console client): a listener message
+			ensureWeek();
+			User u = c.fbid == null ? null : byFb.get(c.fbid);
+			long now = System.currentTimeMillis();
+			Post msg = new Post();
+			msg.idx = nextIdx++;
+			msg.parent = onAir().idx;
+			msg.name = u == null ? "聽眾" : u.name;
+			msg.image = u == null ? "" : u.image;
+			msg.content = text;
+			msg.time = fmt(now);
+			msgs.add(msg);
+			changed.put("msg", now);
+			broadcast(67, new JSONObject().put("name", msg.name).put("content", msg.content).put("image_url", msg.image)
+					.put("post_time", fmt(now, "HH:mm")).toString());
 		}
-		// 1 (ping) and other commands: nothing to do
+		// 1 without text (ping) and other commands: nothing to do
 	}
 
 	/** A connection closed: its friends hear cmd 70 unless the user is still on through another one. */

@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
@@ -67,6 +68,13 @@ public class StartTest extends AppTest {
 			if (programs.getJSONObject(i).getString("idx").equals(onAir.getString("pidx")))
 				name = programs.getJSONObject(i).getString("name");
 		String time = onAir.getString("begin_time").substring(11, 16) + "-" + onAir.getString("end_time").substring(11, 16);
+		// On weekdays from 07:00 to 21:59 the first six minutes of each hour are the station's news.
+		Calendar t = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+		int day = t.get(Calendar.DAY_OF_WEEK), hour = t.get(Calendar.HOUR_OF_DAY);
+		if (day != Calendar.SATURDAY && day != Calendar.SUNDAY && hour >= 7 && hour <= 21 && t.get(Calendar.MINUTE) < 6) {
+			name = "星光新聞";
+			time = time.split("-")[0];
+		}
 		assertEquals(name, ((TextView) view(R.id.program_name_tv)).getText().toString());
 		assertEquals(time, ((TextView) view(R.id.program_time_tv)).getText().toString());
 		assertTrue(texts.contains(name) && texts.contains(time));

@@ -451,13 +451,20 @@ public class ProgramCellFragment extends Fragment {
 	}
 
 	/**
-	 * Passes all of the program's DJ ids, split by ',' without trimming, together with the tapped
-	 * position. The new page is pushed on the same stack as this one.
+	 * Passes all of the program's DJ ids, in the avatars' order (descending Server_idx, as setData
+	 * lists them), together with the tapped position. The new page is pushed on the same stack as
+	 * this one.
 	 */
 	private void gotoDJCellHome(int position) {
 		DJCellHomeFragment mFragment = new DJCellHomeFragment();
 		Bundle bundle = new Bundle();
-		bundle.putStringArray("server_idx", DJidxs.split(","));
+		String[] server_idx = DJidxs.split(",");
+		java.util.Arrays.sort(server_idx, new java.util.Comparator<String>() {
+			public int compare(String a, String b) {
+				return Integer.valueOf(b.trim()).compareTo(Integer.valueOf(a.trim()));
+			}
+		});
+		bundle.putStringArray("server_idx", server_idx);
 		bundle.putInt("position", position);
 		mFragment.setArguments(bundle);
 		if (isFromRadio) {

@@ -95,7 +95,7 @@ public class ProgramFragment extends Fragment{
 
 
 	private void setViewPager(){
-		Calendar cal = Calendar.getInstance();  
+		Calendar cal = Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+8:00"));  
 		int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 		// Calendar.DAY_OF_WEEK counts SUNDAY=1 to SATURDAY=7. This maps it to the Monday-based
 		// index: Sunday 1 becomes 6, Monday 2 becomes 0, Saturday 7 becomes 5.

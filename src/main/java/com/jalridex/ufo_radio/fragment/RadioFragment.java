@@ -1731,6 +1731,8 @@ public class RadioFragment extends Fragment {
 										new Thread(new Runnable() {
 											@Override
 											public void run() {
+												// The push registration may store user_idx after this fragment was created.
+												user_idx = settings.getString("user_idx", "");
 												// Nothing is sent when user_idx is empty.
 												if (!user_idx.equals("")) {
 													// Building Parameters
