@@ -31,7 +31,6 @@ import com.jalridex.ufo_radio.fragment.ProgramDayFragment;
 import com.jalridex.ufo_radio.fragment.RadioFragment;
 import com.jalridex.ufo_radio.service.GlobeTimeService;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -116,8 +115,11 @@ public class ProgrammeJobsTest extends AppTest {
 	@Test
 	public void radioProgrammeNameOpensTheProgrammeOnAir() {
 		launch();
-		Assume.assumeTrue(view(R.id.news_image).getVisibility() == View.INVISIBLE); // not during the hourly news
 		click(view(R.id.program_name_tv));
+		if (view(R.id.news_image).getVisibility() == View.VISIBLE) { // the hourly news: the name opens nothing
+			assertNull(activity.getSupportFragmentManager().findFragmentByTag("ProgramCellFragment2"));
+			return;
+		}
 		String[] onAir = onAir();
 		List<String> texts = visibleTexts(page("ProgramCellFragment2"));
 		assertTrue(texts.containsAll(Arrays.asList(onAir[0], onAir[1])));
