@@ -265,6 +265,7 @@ public class RadioJobsTest extends AppTest {
 		System.setProperty("fb.user.id", fbId);
 		try {
 			launch(); // the first start registers the device
+			waitFor(() -> !MainActivity.record.getString("user_idx", "").isEmpty(), 15000);
 			controller.pause().stop().destroy();
 			launch();
 			click(openFromLeftDrawer(R.id.setting_btn, "SettingDialog").findViewById(R.id.lp5));
