@@ -3,11 +3,16 @@ package com.jalridex.ufo_radio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.facebook.Session;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +50,11 @@ public abstract class AppTest {
 
 	/** The host's player plays every stream and file it is given: ready at once, ten minutes long. */
 	@Before
-	public void hostPlayer() {
+	public void hostPlayer() throws Exception {
+		// Each test is a new process of the app: no Facebook session is left from an earlier one.
+		Field active = Session.class.getDeclaredField("activeSession");
+		active.setAccessible(true);
+		active.set(null, null);
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
 				return new ShadowMediaPlayer.MediaInfo(600000, 0);
@@ -94,6 +104,29 @@ public abstract class AppTest {
 			Thread.currentThread().interrupt();
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/**
+	 * Time passes while the screen is drawn, as on a device, where pagers, scrollers and view animations (the
+	 * pages sliding in) move on in draw, at the frame's drawing time.
+	 */
+	protected void frames(long ms) {
+		View root = activity.getWindow().getDecorView();
+		Canvas c = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		try {
+			Field info = View.class.getDeclaredField("mAttachInfo");
+			info.setAccessible(true);
+			Object attach = info.get(root);
+			Field time = attach.getClass().getDeclaredField("mDrawingTime");
+			time.setAccessible(true);
+			for (long t = 0; t < ms; t += 50) {
+				idle(50);
+				time.setLong(attach, SystemClock.uptimeMillis());
+				root.draw(c);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected View view(int id) {

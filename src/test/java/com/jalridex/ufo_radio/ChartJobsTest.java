@@ -314,15 +314,6 @@ public class ChartJobsTest extends AppTest {
 		return bg instanceof ColorDrawable && ((ColorDrawable) bg).getColor() == 0xFFC88ECF;
 	}
 
-	/** Lets ms pass while the screen is drawn frame by frame, as the display does (scrolls settle in draw). */
-	private void frames(int ms) {
-		View decor = activity.getWindow().getDecorView();
-		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		for (int t = 0; t < ms; t += 50) {
-			idle(50);
-			decor.draw(new Canvas(screen));
-		}
-	}
 
 	private static void pull(View lv) {
 		long t = SystemClock.uptimeMillis();

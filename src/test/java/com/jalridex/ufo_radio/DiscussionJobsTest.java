@@ -54,14 +54,6 @@ public class DiscussionJobsTest extends AppTest {
 	private NetworkInfo network;
 	private final String mark = Long.toString(System.nanoTime() % 1000000000L, 36);
 
-	/** A fresh install in a new process: no Facebook session is left from an earlier test. */
-	@Before
-	public void noFacebookSession() throws Exception {
-		java.lang.reflect.Field active = Session.class.getDeclaredField("activeSession");
-		active.setAccessible(true);
-		active.set(null, null);
-	}
-
 	@Test
 	public void discussionBoardListsTopicsAndTakesANewTopicAndAReply() throws Exception {
 		String uidx = api("setGCM_regid", "regid", "other" + mark).getString("user_idx");
@@ -406,24 +398,6 @@ public class DiscussionJobsTest extends AppTest {
 		return n;
 	}
 
-	/**
-	 * Time passes while the screen is drawn, as on a device, where pagers, scrollers and view animations (the
-	 * pages sliding in) move on in draw, at the frame's drawing time.
-	 */
-	private void frames(long ms) throws Exception {
-		View root = activity.getWindow().getDecorView();
-		Canvas c = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-		java.lang.reflect.Field info = View.class.getDeclaredField("mAttachInfo");
-		info.setAccessible(true);
-		Object attach = info.get(root);
-		java.lang.reflect.Field time = attach.getClass().getDeclaredField("mDrawingTime");
-		time.setAccessible(true);
-		for (long t = 0; t < ms; t += 50) {
-			idle(50);
-			time.setLong(attach, SystemClock.uptimeMillis());
-			root.draw(c);
-		}
-	}
 
 	/** The device loses its network (InternetService asks the ConnectivityManager), or gets it back. */
 	private void offline() {

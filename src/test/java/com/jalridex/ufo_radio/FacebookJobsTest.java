@@ -58,7 +58,7 @@ public class FacebookJobsTest extends AppTest {
 	String[] saved;
 	final List<Socket> friendSockets = new CopyOnWriteArrayList<Socket>();
 
-	/** A fresh install on a new process: no Facebook session yet, signing in as a user new to the server. */
+	/** Signing in as a user new to the server. */
 	@Before
 	public void newFacebookUser() throws Exception {
 		saved = new String[] { System.getProperty("fb.user.id"), System.getProperty("fb.user.name"),
@@ -67,9 +67,6 @@ public class FacebookJobsTest extends AppTest {
 		System.setProperty("fb.user.id", me);
 		System.setProperty("fb.user.name", "測試者" + me.substring(10));
 		System.setProperty("fb.user.friends", FRIEND1 + "," + FRIEND2 + "," + OUTSIDER);
-		Field active = Session.class.getDeclaredField("activeSession");
-		active.setAccessible(true);
-		active.set(null, null);
 	}
 
 	@After

@@ -369,9 +369,6 @@ public class NavigationJobsTest extends AppTest {
 		saved = new String[] { System.getProperty("fb.user.id"), System.getProperty("fb.user.name") };
 		System.setProperty("fb.user.id", fbId);
 		System.setProperty("fb.user.name", name);
-		Field session = Session.class.getDeclaredField("activeSession"); // a new install: no Facebook session yet
-		session.setAccessible(true);
-		session.set(null, null);
 		start();
 		waitFor(() -> !MainActivity.record.getString("user_idx", "").equals(""), 10000);
 		click(view(R.id.right_btn));
