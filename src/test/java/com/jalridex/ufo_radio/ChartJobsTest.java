@@ -7,20 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -30,15 +24,10 @@ import android.widget.TextView;
 import com.jalridex.ufo_radio.fragment.RadioFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 /**
  * Issue 13: the charts tab: the three charts with their detail dialog, the weekly vote (one a week), album
@@ -88,7 +77,7 @@ public class ChartJobsTest extends AppTest {
 	@Test
 	public void aVoteIsSentAndOnlyOneIsAllowedAWeek() {
 		launch();
-		logIn();
+		logInFromDrawer();
 		openVotes(R.id.rank_country_btnChinese);
 		ListView lv = list(R.id.rank_vote_listview);
 		assertEquals(Arrays.asList("遠方", "星河樂團", "專輯：遠方", "發行：星光唱片"), rows(lv).get(0));
@@ -145,8 +134,8 @@ public class ChartJobsTest extends AppTest {
 		click(view(R.id.rank_btn));
 		click(view(R.id.rank_country_btnAlbum));
 		ListView lv = albumList(R.id.rank_AlbumNews_container);
-		waitFor(() -> headers(lv).size() == 4, 10000);
-		assertEquals("星河樂團 全新專輯《遠方》", headers(lv).get(0)); // the synced rows, newest first
+		waitFor(() -> items(lv, "header").size() == 4, 10000);
+		assertEquals("星河樂團 全新專輯《遠方》", items(lv, "header").get(0)); // the synced rows, newest first
 		tapRow(lv, "星河樂團 全新專輯《遠方》");
 		waitFor(() -> view(R.id.RAN_detail_header) != null, 5000);
 		assertEquals("星河樂團 全新專輯《遠方》", ((TextView) view(R.id.RAN_detail_header)).getText().toString());
@@ -185,9 +174,9 @@ public class ChartJobsTest extends AppTest {
 		click(view(R.id.rank_btn));
 		click(view(R.id.rank_country_btnAlbum)); // the charts tab's list asks its host
 		ListView rankList = albumList(R.id.rank_AlbumNews_container);
-		waitFor(() -> headers(rankList).size() == 4, 10000);
+		waitFor(() -> items(rankList, "header").size() == 4, 10000);
 		assertEquals(Arrays.asList("星河樂團 全新專輯《遠方》", "林小雨 首張個人專輯", "Northern Lights 亞洲巡迴", "桜井みなと 新單曲"),
-				headers(rankList));
+				items(rankList, "header"));
 		activity.onBackPressed();
 		idle(600);
 
@@ -199,7 +188,7 @@ public class ChartJobsTest extends AppTest {
 		ListView menuList = albumList(R.id.rank_AlbumNews_container2);
 		pull(menuList);
 		waitFor(() -> record().getString("album_news_datetime", "").length() > 10, 10000);
-		waitFor(() -> headers(menuList).size() == 4, 10000);
+		waitFor(() -> items(menuList, "header").size() == 4, 10000);
 		tapRow(menuList, "林小雨 首張個人專輯");
 		waitFor(() -> view(R.id.RAN_detail_header) != null, 5000);
 		assertEquals("林小雨 首張個人專輯", ((TextView) view(R.id.RAN_detail_header)).getText().toString());
@@ -228,20 +217,6 @@ public class ChartJobsTest extends AppTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	private SharedPreferences record() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("record", Context.MODE_PRIVATE);
-	}
-
-	/** Signs in through the right drawer's login button (the Facebook stand-in) after the push registration. */
-	private void logIn() {
-		waitFor(() -> record().getString("user_idx", "").length() > 0, 15000);
-		click(view(R.id.right_btn));
-		idle(400);
-		click(view(R.id.fb_login_btn));
-		waitFor(() -> record().getString("fb_id", "").length() > 0, 15000);
-		idle(500);
-	}
-
 	private void openVotes(int chartButton) {
 		if (MainActivity.viewPager.getCurrentItem() != 4)
 			click(view(R.id.rank_btn));
@@ -251,56 +226,9 @@ public class ChartJobsTest extends AppTest {
 		waitFor(() -> rows(list(R.id.rank_vote_listview)).size() >= 3, 10000);
 	}
 
-	/** What the host's connectivity service says, and its broadcast of the change. */
-	private void setOnline(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idle(200);
-	}
-
-	private ListView list(int id) {
-		return (ListView) view(id);
-	}
-
 	/** The album list next to the given detail container (both album screens use the same list id). */
 	private ListView albumList(int container) {
 		return (ListView) ((View) view(container).getParent()).findViewById(R.id.rank_AlbumNews_Refresh_ListView2);
-	}
-
-	private static List<List<String>> rows(ListView lv) {
-		List<List<String>> rows = new ArrayList<List<String>>();
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			List<String> t = visibleTexts(lv.getChildAt(i));
-			if (!t.isEmpty() && !t.contains("下拉更新") && !t.contains("載入中..."))
-				rows.add(t);
-		}
-		return rows;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<String> headers(ListView lv) {
-		List<String> h = new ArrayList<String>();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			if (lv.getAdapter().getItem(i) instanceof Map)
-				h.add(((Map<String, String>) lv.getAdapter().getItem(i)).get("header"));
-		return h;
-	}
-
-	private static View row(ListView lv, String text) {
-		for (int i = 0; i < lv.getChildCount(); i++)
-			if (visibleTexts(lv.getChildAt(i)).contains(text))
-				return lv.getChildAt(i);
-		throw new AssertionError("no row " + text + " in " + rows(lv));
-	}
-
-	private void tapRow(ListView lv, String text) {
-		View row = row(lv, text);
-		int p = lv.getPositionForView(row);
-		lv.performItemClick(row, p, lv.getItemIdAtPosition(p));
-		idle(500);
 	}
 
 	/** The colour of the row's change arrow, 0 for none. */
@@ -314,30 +242,8 @@ public class ChartJobsTest extends AppTest {
 		return bg instanceof ColorDrawable && ((ColorDrawable) bg).getColor() == 0xFFC88ECF;
 	}
 
-
-	private static void pull(View lv) {
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		for (int y = 60; y <= 700; y += 40)
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, 700, 0));
-		idle(200);
-	}
-
-	private static Dialog dialogWith(int id) {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--)
-			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null)
-				return shown.get(i);
-		throw new AssertionError("no dialog shown");
-	}
-
 	private static void assertNoDialogWith(int id) {
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			assertFalse(d.isShowing() && d.findViewById(id) != null);
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 }

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,27 +20,20 @@ import com.facebook.Session;
 import com.jalridex.ufo_radio.dialog.MsgDialog;
 import com.jalridex.ufo_radio.dialog.TopicDialog;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -51,7 +41,6 @@ import java.util.concurrent.Callable;
  * Radio tab's pull-up panel, and the realtime socket (with its console client), used as a listener would.
  */
 public class DiscussionJobsTest extends AppTest {
-	private NetworkInfo network;
 	private final String mark = Long.toString(System.nanoTime() % 1000000000L, 36);
 
 	@Test
@@ -62,8 +51,8 @@ public class DiscussionJobsTest extends AppTest {
 		openBoard();
 		ListView board = shown(R.id.program_discuss_rlv);
 		waitFor(rowsContain(board, "header", "舊話題9" + mark), 10000);
-		assertEquals("留言板使用規則", rows(board, "header").get(0)); // sticky first
-		assertFalse(rows(board, "header").contains("今天的早餐吃什麼？"));
+		assertEquals("留言板使用規則", items(board, "header").get(0)); // sticky first
+		assertFalse(items(board, "header").contains("今天的早餐吃什麼？"));
 		board.setSelection(board.getCount() - 1); // scroll to the end: the next page loads
 		waitFor(rowsContain(board, "header", "今天的早餐吃什麼？"), 10000);
 
@@ -80,10 +69,10 @@ public class DiscussionJobsTest extends AppTest {
 		click(topic.confirm_btn);
 		assertFalse(topic.isShowing());
 		waitFor(rowsContain(board, "header", "我的話題" + mark), 10000);
-		assertEquals("我的話題" + mark, rows(board, "header").get(1)); // below the sticky topic
+		assertEquals("我的話題" + mark, items(board, "header").get(1)); // below the sticky topic
 		pullDown(board); // what the server keeps: the first page again
 		waitFor(rowCount(board, 10), 10000);
-		assertEquals("我的話題" + mark, rows(board, "header").get(1));
+		assertEquals("我的話題" + mark, items(board, "header").get(1));
 
 		tapRow(board, 1);
 		ListView thread = shown(R.id.disscuss_cell_lv);
@@ -93,14 +82,14 @@ public class DiscussionJobsTest extends AppTest {
 		msg.content_et.setText("回覆" + mark);
 		click(msg.confirm_btn);
 		waitFor(rowsContain(thread, "content", "回覆" + mark), 10000);
-		assertEquals("回覆" + mark, rows(thread, "content").get(1));
+		assertEquals("回覆" + mark, items(thread, "content").get(1));
 		assertTrue(visibleTexts(thread).contains("回覆" + mark));
 		activity.onBackPressed(); // opened again, the thread comes from the server
 		frames(500);
 		tapRow(board, 1);
 		thread = shown(R.id.disscuss_cell_lv);
 		waitFor(rowsContain(thread, "content", "回覆" + mark), 10000);
-		assertEquals("回覆" + mark, rows(thread, "content").get(1));
+		assertEquals("回覆" + mark, items(thread, "content").get(1));
 	}
 
 	@Test
@@ -123,7 +112,7 @@ public class DiscussionJobsTest extends AppTest {
 		assertTrue(topic.isShowing());
 		click(topic.cancel_btn);
 
-		offline();
+		connection(false);
 		click(view(R.id.right_btn));
 		assertEquals(activity.getString(R.string.msgDialgoNoInternet), ShadowToast.getTextOfLatestToast());
 		tapRow(board, 0);
@@ -142,25 +131,25 @@ public class DiscussionJobsTest extends AppTest {
 		frames(1000);
 		ListView news = shown(R.id.news_lv);
 		waitFor(rowsContain(news, "header", "中央氣象局：週末鋒面來襲"), 10000);
-		assertTrue(rows(news, "published_date").get(0).matches("\\d\\d/\\d\\d \\d\\d:\\d\\d"));
-		assertTrue(visibleTexts(news).contains(rows(news, "published_date").get(0)));
+		assertTrue(items(news, "published_date").get(0).matches("\\d\\d/\\d\\d \\d\\d:\\d\\d"));
+		assertTrue(visibleTexts(news).contains(items(news, "published_date").get(0)));
 
 		tapRow(news, 1);
 		tapRow(news, 0); // one item opens at a time
 		assertEquals(1, MainActivity.News_PopStack.size());
 		List<String> texts = visibleTexts(view(R.id.news_layout));
 		assertTrue(texts.contains("高鐵連假加開班次"));
-		assertTrue(texts.contains("@ 發布於 " + rows(news, "published_date").get(1)));
+		assertTrue(texts.contains("@ 發布於 " + items(news, "published_date").get(1)));
 		assertTrue(texts.contains("連假期間南北雙向共加開四十班次，即日起開放訂票。"));
 		activity.onBackPressed();
 		frames(500);
 		assertTrue(MainActivity.News_PopStack.isEmpty());
 
-		offline(); // the timer's reload finds no connection: the rows go, the empty image shows
+		connection(false); // the timer's reload finds no connection: the rows go, the empty image shows
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
 		waitFor(rowsContain(news, "header", null), 10000);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.news_empty_image).getVisibility());
-		online();
+		connection(true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
 		waitFor(rowsContain(news, "header", "中央氣象局：週末鋒面來襲"), 10000);
 	}
@@ -173,7 +162,7 @@ public class DiscussionJobsTest extends AppTest {
 		openPanel();
 		ListView list = shown(R.id.program_msg_lv);
 		waitFor(rowsContain(list, "content", onAirName() + "開播囉！"), 10000);
-		assertTrue(rows(list, "content").contains("早安留言" + mark));
+		assertTrue(items(list, "content").contains("早安留言" + mark));
 		click(view(R.id.comment_btn)); // logged out: signs in instead
 		waitFor(toast("登入成功！"), 10000);
 
@@ -182,7 +171,7 @@ public class DiscussionJobsTest extends AppTest {
 		msg.content_et.setText("聽眾留言" + mark);
 		click(msg.confirm_btn);
 		waitFor(rowsContain(list, "content", "聽眾留言" + mark), 10000); // pushed back as 67
-		List<String> rows = rows(list, "content");
+		List<String> rows = items(list, "content");
 		assertEquals(rows.indexOf(onAirName() + "開播囉！") + 1, rows.indexOf("聽眾留言" + mark));
 		assertTrue(rows.indexOf("早安留言" + mark) > rows.indexOf("聽眾留言" + mark));
 		assertTrue(visibleTexts(list).contains("Stand-in User"));
@@ -190,7 +179,7 @@ public class DiscussionJobsTest extends AppTest {
 		Class.forName("StandInServer").getMethod("addProgramNews", String.class, String.class, String.class)
 				.invoke(null, "", "新消息" + mark, "新消息內容" + mark); // the back office adds news: 65
 		waitFor(rowsContain(list, "content", "新消息" + mark), 10000);
-		assertEquals("新消息" + mark, rows(list, "content").get(0));
+		assertEquals("新消息" + mark, items(list, "content").get(0));
 
 		tapRow(list, 0);
 		ListView thread = shown(R.id.disscuss_cell_lv);
@@ -200,7 +189,7 @@ public class DiscussionJobsTest extends AppTest {
 		msg.content_et.setText("新聞回應" + mark);
 		click(msg.confirm_btn);
 		waitFor(rowsContain(thread, "content", "新聞回應" + mark), 10000); // pushed back as 66
-		assertEquals("新聞回應" + mark, rows(thread, "content").get(1));
+		assertEquals("新聞回應" + mark, items(thread, "content").get(1));
 		activity.onBackPressed();
 		frames(500);
 		assertTrue(MainActivity.Program_news_PopStack.isEmpty());
@@ -229,7 +218,7 @@ public class DiscussionJobsTest extends AppTest {
 		activity.onBackPressed();
 		frames(500);
 
-		offline();
+		connection(false);
 		click(view(R.id.comment_btn));
 		assertEquals(activity.getString(R.string.msgDialgoNoInternet), ShadowToast.getTextOfLatestToast());
 		tapRow(list, 0);
@@ -356,20 +345,11 @@ public class DiscussionJobsTest extends AppTest {
 		return null;
 	}
 
-	/** The given field of every row the list holds (the rows a listener scrolls through), in order. */
-	private static List<String> rows(ListView l, String key) {
-		List<String> r = new ArrayList<String>();
-		for (int i = 0; i < l.getAdapter().getCount(); i++)
-			if (l.getAdapter().getItem(i) instanceof Map)
-				r.add(String.valueOf(((Map<?, ?>) l.getAdapter().getItem(i)).get(key)));
-		return r;
-	}
-
 	/** Rows hold the text; with text null: the list holds no rows. */
 	private static Callable<Boolean> rowsContain(final ListView l, final String key, final String text) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				return text == null ? rows(l, key).isEmpty() : rows(l, key).contains(text);
+				return text == null ? items(l, key).isEmpty() : items(l, key).contains(text);
 			}
 		};
 	}
@@ -377,7 +357,7 @@ public class DiscussionJobsTest extends AppTest {
 	private static Callable<Boolean> rowCount(final ListView l, final int n) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(l, "header").size() == n;
+				return items(l, "header").size() == n;
 			}
 		};
 	}
@@ -398,18 +378,6 @@ public class DiscussionJobsTest extends AppTest {
 		return n;
 	}
 
-
-	/** The device loses its network (InternetService asks the ConnectivityManager), or gets it back. */
-	private void offline() {
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-	}
-
-	private void online() {
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
-	}
-
 	private static String onAirName() throws Exception {
 		Class<?> srv = Class.forName("StandInServer");
 		java.lang.reflect.Method onAir = srv.getDeclaredMethod("onAir"), name = srv.getDeclaredMethod("programName", int.class);
@@ -428,22 +396,6 @@ public class DiscussionJobsTest extends AppTest {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
-	}
-
-	/** Another listener's request to the stand-in API. */
-	private static JSONObject api(String fn, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(
-				"http://radio-api.example:8081/UFO_radio/index.php/ServerAPI/" + fn).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"));
-		StringBuilder s = new StringBuilder();
-		for (String line; (line = r.readLine()) != null;)
-			s.append(line);
-		return new JSONObject(s.toString());
 	}
 
 	private static void send(Socket s, int cmd, String text) throws Exception {

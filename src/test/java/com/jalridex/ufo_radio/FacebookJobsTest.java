@@ -11,8 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,18 +27,12 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -128,11 +120,7 @@ public class FacebookJobsTest extends AppTest {
 	@Test
 	public void aLikeCarriesTheUserIndexAndTheNextStartUpdatesTheLogin() throws Exception {
 		start();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return MainActivity.getRecord(activity).getString("user_idx", "").length() > 0;
-			}
-		}, 15000);
+		waitForUserIdx();
 		click(view(R.id.program_like_btn));
 		ConfirmDialog confirm = shown(ConfirmDialog.class);
 		String question = confirm.message.getText().toString(); // 您確定要收藏「<programme on air>」?
@@ -149,7 +137,7 @@ public class FacebookJobsTest extends AppTest {
 
 		// Meanwhile the user renamed themselves on Facebook (their other phone signs in with the new name).
 		final String renamed = "改名者" + me.substring(10);
-		post("setFB_user", "fb_id", me, "name", renamed);
+		api("setFB_user", "fb_id", me, "name", renamed);
 		controller.pause().stop().destroy();
 		idle(300);
 		start();
@@ -291,9 +279,7 @@ public class FacebookJobsTest extends AppTest {
 		click(view(R.id.right_btn));
 		logIn();
 		click(view(R.id.friend_btn));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		connection(false);
 		String noInternet = activity.getString(R.string.NoInternet);
 		ListView lv = (ListView) view(R.id.friends_lv);
 		View row = row("陳小明");
@@ -345,25 +331,8 @@ public class FacebookJobsTest extends AppTest {
 		return fragmentDialog("SettingDialog");
 	}
 
-	private Dialog fragmentDialog(String tag) {
-		return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-	}
-
-	/** The last shown dialog of the class that is still showing (the start's advertisement may show too). */
-	private static <T extends Dialog> T shown(Class<T> cls) {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--)
-			if (cls.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing())
-				return cls.cast(dialogs.get(i));
-		return null;
-	}
-
 	private List<String> screen() {
 		return visibleTexts(activity.getWindow().getDecorView());
-	}
-
-	private static List<String> texts(Dialog d) {
-		return visibleTexts(d.getWindow().getDecorView());
 	}
 
 	private void waitForToast(final String text) {
@@ -469,20 +438,5 @@ public class FacebookJobsTest extends AppTest {
 		intent.addCategory(activity.getPackageName());
 		intent.putExtra("message", message);
 		activity.sendBroadcast(intent);
-	}
-
-	/** A request to the API server from outside this phone. */
-	private static void post(String endpoint, String... params) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2)
-			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(
-				"http://127.0.0.1:8081/UFO_radio/index.php/ServerAPI/" + endpoint).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, c.getResponseCode());
-		c.getInputStream().close();
 	}
 }

@@ -6,17 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.GradientDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -146,7 +141,7 @@ public class ProgrammeJobsTest extends AppTest {
 		openRow(onAir[0], onAir[1]);
 		assertEquals(colour(R.drawable.program_cell_like_btn), colour(view(R.id.program_cell_like_btn)));
 
-		offline(true);
+		connection(false);
 		Dialog before = ShadowDialog.getLatestDialog();
 		click(view(R.id.program_cell_like_btn));
 		assertEquals(activity.getString(R.string.NoInternet), ShadowToast.getTextOfLatestToast());
@@ -171,7 +166,7 @@ public class ProgrammeJobsTest extends AppTest {
 		for (String t : texts) // newest first, each a past airing of this programme
 			assertTrue(t.endsWith(" 飛碟早餐") && t.compareTo(GlobeTimeService.getGlobalTime(-1)) < 0 && t.compareTo(latest) <= 0);
 
-		offline(true); // no connection: the player opens but nothing is prepared
+		connection(false); // no connection: the player opens but nothing is prepared
 		View row = records.getChildAt(1);
 		records.performItemClick(row, records.getPositionForView(row), 0);
 		idle(1000);
@@ -179,7 +174,7 @@ public class ProgrammeJobsTest extends AppTest {
 		assertTrue(visibleTexts(page("RadioListenFragment")).containsAll(Arrays.asList("飛碟早餐", latest, "0:00:00")));
 		assertTrue(RadioFragment.mPlayerService.getIsMute());
 
-		offline(false); // play prepares it again
+		connection(true); // play prepares it again
 		click(view(R.id.listen_controller));
 		waitFor(() -> seconds(R.id.listen_timer) >= 2, 10000);
 		assertEquals(600, seconds(R.id.listen_timer) + seconds(R.id.listen_last_timer), 1);
@@ -315,7 +310,7 @@ public class ProgrammeJobsTest extends AppTest {
 		}
 		dialog.dismiss();
 
-		offline(true);
+		connection(false);
 		click(view(R.id.facebook_btn));
 		assertEquals(activity.getString(R.string.NoInternet), ShadowToast.getTextOfLatestToast());
 	}
@@ -424,25 +419,10 @@ public class ProgrammeJobsTest extends AppTest {
 		click(dialog.findViewById(R.id.confirm_btn));
 	}
 
-	private int colour(View v) {
-		return ((GradientDrawable) v.getBackground()).getColor().getDefaultColor();
-	}
-
-	private int colour(int drawable) {
-		return ((GradientDrawable) activity.getResources().getDrawable(drawable)).getColor().getDefaultColor();
-	}
-
-	private void offline(boolean off) {
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(off ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
 	private Intent nextIntent() {
-		final Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, 15000);
-		assertEquals(Intent.ACTION_VIEW, started[0].getAction());
-		return started[0];
+		Intent started = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		return started;
 	}
 
 	/** The DJ pager's page on the screen. */

@@ -4,38 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 /**
  * Issue 12: the UFO tab (station image, fan page), the Q&A board (list, ask, thread, reply, refresh and
@@ -63,7 +44,7 @@ public class UfoJobsTest extends AppTest {
 	@Test
 	public void qaBoardAsksAQuestionOpensItsThreadAndReplies() {
 		launch();
-		logIn();
+		logInFromDrawer();
 		openQA();
 		List<List<String>> rows = rows(list(R.id.ufo_qa_rlv));
 		assertTrue(rows.get(0).contains(STICKY));
@@ -103,10 +84,10 @@ public class UfoJobsTest extends AppTest {
 		final ListView lv = list(R.id.ufo_qa_rlv);
 		waitFor(() -> !visibleTexts(lv).contains("載入中..."), 10000); // its first load has come back
 		// other listeners ask ten questions meanwhile
-		String uidx = post("setGCM_regid", "regid", "other" + System.nanoTime()).getString("user_idx");
+		String uidx = api("setGCM_regid", "regid", "other" + System.nanoTime()).getString("user_idx");
 		String tag = "他人問題" + System.nanoTime() + "-";
 		for (int i = 1; i <= 10; i++)
-			post("sendUFO_QA", "fb_uidx", uidx, "header", tag + i, "content", "內容");
+			api("sendUFO_QA", "fb_uidx", uidx, "header", tag + i, "content", "內容");
 		pull(lv);
 		waitFor(() -> rows(lv).size() > 2 && rows(lv).get(1).contains(tag + 10), 10000);
 		assertTrue(rows(lv).get(0).contains(STICKY));
@@ -152,8 +133,8 @@ public class UfoJobsTest extends AppTest {
 		click(view(R.id.ufo_news_btn));
 		final ListView lv = list(R.id.ufo_news_relv);
 		waitFor(() -> rows(lv).size() > 2, 10000);
-		assertEquals("飛碟聯播網週年慶", headers(lv).get(0)); // newest first
-		assertEquals("夜光旅程 走進聽眾故事", headers(lv).get(1));
+		assertEquals("飛碟聯播網週年慶", items(lv, "header").get(0)); // newest first
+		assertEquals("夜光旅程 走進聽眾故事", items(lv, "header").get(1));
 		assertTrue(flat(rows(lv)).contains("飛碟聯播網週年慶"));
 
 		tapRow(lv, "飛碟聯播網週年慶");
@@ -184,12 +165,12 @@ public class UfoJobsTest extends AppTest {
 		final ListView lv = list(R.id.ufo_news_relv);
 		pull(lv); // newer than the last update (none yet): the first page of 10 from the server
 		waitFor(() -> record().getString("UFO_news_datetime", "").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"), 10000);
-		waitFor(() -> headers(lv).size() == 10, 10000);
-		assertEquals("飛碟聯播網週年慶", headers(lv).get(0));
+		waitFor(() -> items(lv, "header").size() == 10, 10000);
+		assertEquals("飛碟聯播網週年慶", items(lv, "header").get(0));
 
 		lv.setSelection(lv.getCount() - 1);
-		waitFor(() -> headers(lv).size() == 12, 10000);
-		assertEquals("電台開放參觀日", headers(lv).get(11));
+		waitFor(() -> items(lv, "header").size() == 12, 10000);
+		assertEquals("電台開放參觀日", items(lv, "header").get(11));
 	}
 
 	@Test
@@ -197,30 +178,16 @@ public class UfoJobsTest extends AppTest {
 		launch();
 		click(view(R.id.ufo_news_btn));
 		final ListView lv = list(R.id.ufo_news_relv);
-		waitFor(() -> headers(lv).size() > 0, 10000);
-		int n = headers(lv).size();
+		waitFor(() -> items(lv, "header").size() > 0, 10000);
+		int n = items(lv, "header").size();
 		setOnline(false);
 		pull(lv);
 		waitFor(() -> activity.getString(R.string.RefreshNoInternet).equals(ShadowToast.getTextOfLatestToast()), 10000);
-		assertEquals(n, headers(lv).size());
+		assertEquals(n, items(lv, "header").size());
 		assertTrue(flat(rows(lv)).contains("飛碟聯播網週年慶"));
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	private SharedPreferences record() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("record", Context.MODE_PRIVATE);
-	}
-
-	/** Signs in through the right drawer's login button (the Facebook stand-in) after the push registration. */
-	private void logIn() {
-		waitFor(() -> record().getString("user_idx", "").length() > 0, 15000);
-		click(view(R.id.right_btn));
-		idle(400);
-		click(view(R.id.fb_login_btn));
-		waitFor(() -> record().getString("fb_id", "").length() > 0, 15000);
-		idle(500);
-	}
 
 	private void openQA() {
 		click(view(R.id.leftMenu_btn));
@@ -232,31 +199,6 @@ public class UfoJobsTest extends AppTest {
 		waitFor(() -> flat(rows(lv)).contains(STICKY), 10000);
 	}
 
-	/** What the host's connectivity service says, and its broadcast of the change. */
-	private void setOnline(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idle(200);
-	}
-
-	private ListView list(int id) {
-		return (ListView) view(id);
-	}
-
-	/** The texts of each row the list shows, top to bottom. */
-	private static List<List<String>> rows(ListView lv) {
-		List<List<String>> rows = new ArrayList<List<String>>();
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			List<String> t = visibleTexts(lv.getChildAt(i));
-			if (!t.isEmpty() && !t.contains("下拉更新") && !t.contains("載入中..."))
-				rows.add(t);
-		}
-		return rows;
-	}
-
 	private static List<String> flat(List<List<String>> rows) {
 		List<String> all = new ArrayList<String>();
 		for (List<String> r : rows)
@@ -266,73 +208,6 @@ public class UfoJobsTest extends AppTest {
 
 	/** The headers of the Q&A list's rows, loaded so far (on screen or scrolled off). */
 	private List<String> headers() {
-		return headers(list(R.id.ufo_qa_rlv));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<String> headers(ListView lv) {
-		List<String> h = new ArrayList<String>();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			if (lv.getAdapter().getItem(i) instanceof java.util.Map)
-				h.add(((java.util.Map<String, String>) lv.getAdapter().getItem(i)).get("header"));
-		return h;
-	}
-
-	private void tapRow(ListView lv, String text) {
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			View row = lv.getChildAt(i);
-			if (visibleTexts(row).contains(text)) {
-				int p = lv.getPositionForView(row);
-				lv.performItemClick(row, p, lv.getItemIdAtPosition(p));
-				idle(500);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text + " in " + rows(lv));
-	}
-
-	/** A pull-down past the list's threshold and release. */
-	private static void pull(View lv) {
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-		for (int y = 60; y <= 700; y += 40)
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 100, 700, 0));
-		idle(200);
-	}
-
-	private static Dialog dialogWith(int id) {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--)
-			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null)
-				return shown.get(i);
-		throw new AssertionError("no dialog shown");
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	private Intent nextStarted() {
-		final Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000);
-		return started[0];
-	}
-
-	/** A request to the stand-in server as another listener's device would send it. */
-	private static JSONObject post(String function, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(
-				"http://127.0.0.1:8081/UFO_radio/index.php/ServerAPI/" + function).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return new JSONObject(reply);
+		return items(list(R.id.ufo_qa_rlv), "header");
 	}
 }
