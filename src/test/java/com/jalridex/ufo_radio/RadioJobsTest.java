@@ -129,6 +129,21 @@ public class RadioJobsTest extends AppTest {
 		return String.format("%02d", n);
 	}
 
+	/** Whether the Radio tab shows the programme, time and ring of the catalogue's slot at now plus minutes. */
+	private boolean showsTheMinute(ProgressBar ring, int minutes) throws Exception {
+		JSONObject[] now = onAir();
+		Calendar t = taipei();
+		t.add(Calendar.MINUTE, minutes);
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1, h = t.get(Calendar.HOUR_OF_DAY);
+		boolean news = today != 0 && today != 6 && h >= 7 && h <= 21 && t.get(Calendar.MINUTE) < 6;
+		String begin = now[0].getString("begin"), end = now[0].getString("end");
+		int from = from6(begin, false), mins = from6(two(h) + ":" + two(t.get(Calendar.MINUTE)), false);
+		int angle = (int) ((float) (mins - from) / (from6(end, true) - from) * 360);
+		List<String> shown = visibleTexts(activity.getWindow().getDecorView());
+		return shown.contains(news ? "星光新聞" : now[1].getString("name"))
+				&& shown.contains(news ? begin : begin + "-" + end) && ring.getProgress() == angle;
+	}
+
 	/** Minutes from a broadcast day's 06:00; an end of 06:00 (or 00:00 read as an end of 24:00) is handled. */
 	private static int from6(String hhmm, boolean end) {
 		String[] p = hhmm.split(":");
@@ -202,18 +217,8 @@ public class RadioJobsTest extends AppTest {
 	public void radioTabShowsTheProgrammeOnAirItsDJsAndHowFarItHasRun() throws Exception {
 		launch();
 		final ProgressBar ring = (ProgressBar) view(R.id.sub_program_progressBar);
-		waitFor(() -> {
-			JSONObject[] now = onAir();
-			Calendar t = taipei();
-			int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1, h = t.get(Calendar.HOUR_OF_DAY);
-			boolean news = today != 0 && today != 6 && h >= 7 && h <= 21 && t.get(Calendar.MINUTE) < 6;
-			String begin = now[0].getString("begin"), end = now[0].getString("end");
-			int from = from6(begin, false), mins = from6(two(h) + ":" + two(t.get(Calendar.MINUTE)), false);
-			int angle = (int) ((float) (mins - from) / (from6(end, true) - from) * 360);
-			List<String> shown = visibleTexts(activity.getWindow().getDecorView());
-			return shown.contains(news ? "星光新聞" : now[1].getString("name"))
-					&& shown.contains(news ? begin : begin + "-" + end) && ring.getProgress() == angle;
-		}, 70000);
+		// The app updates once a minute, so what it shows may still be the previous minute's.
+		waitFor(() -> showsTheMinute(ring, 0) || showsTheMinute(ring, -1), 70000);
 
 		// The DJ pages are the programme's DJs, turning every 5 s.
 		JSONObject[] now = onAir();

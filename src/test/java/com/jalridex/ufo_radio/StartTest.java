@@ -68,16 +68,21 @@ public class StartTest extends AppTest {
 			if (programs.getJSONObject(i).getString("idx").equals(onAir.getString("pidx")))
 				name = programs.getJSONObject(i).getString("name");
 		String time = onAir.getString("begin_time").substring(11, 16) + "-" + onAir.getString("end_time").substring(11, 16);
-		// On weekdays from 07:00 to 21:59 the first six minutes of each hour are the station's news.
-		Calendar t = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-		int day = t.get(Calendar.DAY_OF_WEEK), hour = t.get(Calendar.HOUR_OF_DAY);
-		if (day != Calendar.SATURDAY && day != Calendar.SUNDAY && hour >= 7 && hour <= 21 && t.get(Calendar.MINUTE) < 6) {
-			name = "星光新聞";
-			time = time.split("-")[0];
+		// On weekdays from 07:00 to 21:59 the first six minutes of each hour are the station's news; the app
+		// looks once a minute, so it may still show the previous minute's.
+		String shownName = ((TextView) view(R.id.program_name_tv)).getText().toString();
+		String shownTime = ((TextView) view(R.id.program_time_tv)).getText().toString();
+		boolean match = false;
+		for (int minutes = 0; minutes >= -1; minutes--) {
+			Calendar t = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+			t.add(Calendar.MINUTE, minutes);
+			int day = t.get(Calendar.DAY_OF_WEEK), hour = t.get(Calendar.HOUR_OF_DAY);
+			boolean news = day != Calendar.SATURDAY && day != Calendar.SUNDAY && hour >= 7 && hour <= 21
+					&& t.get(Calendar.MINUTE) < 6;
+			match |= shownName.equals(news ? "星光新聞" : name) && shownTime.equals(news ? time.split("-")[0] : time);
 		}
-		assertEquals(name, ((TextView) view(R.id.program_name_tv)).getText().toString());
-		assertEquals(time, ((TextView) view(R.id.program_time_tv)).getText().toString());
-		assertTrue(texts.contains(name) && texts.contains(time));
+		assertTrue(shownName + " " + shownTime, match);
+		assertTrue(texts.contains(shownName) && texts.contains(shownTime));
 
 		assertEquals(programs.length(), count("program"));
 		assertEquals(all.getJSONArray("DJ").length(), count("dj"));
