@@ -434,6 +434,25 @@ public class StandInServer {
 		return GRAPH + fbId + "/picture?width=150&height=150";
 	}
 
+	/** A listener message to the programme on air (from an unknown user: 聽眾), pushed to every connection as 67. */
+	static synchronized Post leaveMessage(User u, String text) throws JSONException {
+		long now = System.currentTimeMillis();
+		Post msg = new Post();
+		msg.idx = nextIdx++;
+		msg.parent = onAir().idx;
+		if (u != null)
+			author(msg, u);
+		else
+			msg.name = "聽眾";
+		msg.content = text;
+		msg.time = fmt(now);
+		msgs.add(msg);
+		changed.put("msg", now);
+		broadcast(67, new JSONObject().put("name", msg.name).put("content", msg.content).put("image_url", msg.image)
+				.put("post_time", fmt(now, "HH:mm")).toString());
+		return msg;
+	}
+
 	static void author(Post p, User u) {
 		p.uidx = u.uidx;
 		p.name = u.name;
@@ -690,20 +709,9 @@ public class StandInServer {
 		}
 		if (f.equals("sendMsg")) {
 			u = user(p(m, "fb_uidx"));
-			Airing a = onAir();
 			if (u == null || p(m, "input").isEmpty())
 				return fail("no user or text");
-			Post msg = new Post();
-			msg.idx = nextIdx++;
-			msg.parent = a.idx;
-			author(msg, u);
-			msg.content = p(m, "input");
-			msg.time = fmt(now);
-			msgs.add(msg);
-			changed.put("msg", now);
-			broadcast(67, new JSONObject().put("name", msg.name).put("content", msg.content).put("image_url", msg.image)
-					.put("post_time", fmt(now, "HH:mm")).toString());
-			return ok().put("idx", msg.idx);
+			return ok().put("idx", leaveMessage(u, p(m, "input")).idx);
 		}
 		if (f.equals("getProgramNews")) {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -1244,19 +1252,7 @@ public class StandInServer {
 			}
 		} else if (cmd == 1 && !text.isEmpty()) { // LeaveMessage with text (the console client): a listener message
 			ensureWeek();
-			User u = c.fbid == null ? null : byFb.get(c.fbid);
-			long now = System.currentTimeMillis();
-			Post msg = new Post();
-			msg.idx = nextIdx++;
-			msg.parent = onAir().idx;
-			msg.name = u == null ? "聽眾" : u.name;
-			msg.image = u == null ? "" : u.image;
-			msg.content = text;
-			msg.time = fmt(now);
-			msgs.add(msg);
-			changed.put("msg", now);
-			broadcast(67, new JSONObject().put("name", msg.name).put("content", msg.content).put("image_url", msg.image)
-					.put("post_time", fmt(now, "HH:mm")).toString());
+			leaveMessage(c.fbid == null ? null : byFb.get(c.fbid), text);
 		}
 		// 1 without text (ping) and other commands: nothing to do
 	}

@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -73,14 +71,14 @@ public class ProgrammeJobsTest extends AppTest {
 
 		for (int d = today; d > 0; d--) {
 			click(view(R.id.pre_day_btn));
-			settle();
+			frames(800);
 			assertEquals(DAYS[d - 1], label());
 		}
 		assertEquals(View.INVISIBLE, view(R.id.pre_day_btn).getVisibility());
 		assertEquals(WEEKDAY, rows());
 		for (int d = 0; d < 6; d++) {
 			click(view(R.id.next_day_btn));
-			settle();
+			frames(800);
 			assertEquals(DAYS[d + 1], label());
 		}
 		assertEquals(View.INVISIBLE, view(R.id.next_day_btn).getVisibility());
@@ -89,7 +87,7 @@ public class ProgrammeJobsTest extends AppTest {
 		openRow("週末排行榜", "06:00~12:00");
 		assertTrue(visibleTexts(root()).contains("一週熱門歌曲排行，還有聽眾投票結果揭曉。"));
 		click(view(R.id.program_dj_btn)); // the tab again: back to the programme on air today
-		settle();
+		frames(800);
 		assertEquals(DAYS[today], label());
 		assertFalse(visibleTexts(root()).contains("一週熱門歌曲排行，還有聽眾投票結果揭曉。"));
 		assertNotNull(shownRow(onAir[0], onAir[1]));
@@ -198,7 +196,7 @@ public class ProgrammeJobsTest extends AppTest {
 		launch();
 		click(view(R.id.program_dj_btn));
 		click(view(R.id.dj_btn));
-		settle();
+		frames(800);
 		android.widget.GridView grid = (android.widget.GridView) view(R.id.djs_gv);
 		List<String> names = new ArrayList<String>();
 		Cursor c = new SQLiteTool(activity, false).selectRawQuery("select name from dj", null);
@@ -214,7 +212,7 @@ public class ProgrammeJobsTest extends AppTest {
 		final ImageView photo = (ImageView) shownPage().findViewById(R.id.dj_cell_image);
 		waitFor(() -> photo.getDrawable() != null, 10000);
 		click(view(R.id.dj_cell_home_prev_btn));
-		settle();
+		frames(800);
 		assertTrue(visibleTexts(page("DJCellHomeFragment")).contains(names.get(0)));
 		assertEquals(View.INVISIBLE, view(R.id.dj_cell_home_prev_btn).getVisibility());
 		activity.onBackPressed();
@@ -261,7 +259,7 @@ public class ProgrammeJobsTest extends AppTest {
 		idle(300);
 
 		click(view(R.id.dj_btn));
-		settle();
+		frames(800);
 		android.widget.GridView grid = (android.widget.GridView) view(R.id.djs_gv);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		idle(500);
@@ -269,12 +267,12 @@ public class ProgrammeJobsTest extends AppTest {
 		click(shownPage().findViewById(R.id.dj_fb_btn));
 		assertEquals("fb://page/300000000000004", nextIntent().getDataString());
 		click(view(R.id.dj_cell_home_next_btn));
-		settle();
+		frames(800);
 		assertTrue(visibleTexts(shownPage()).contains("林美玲"));
 		click(shownPage().findViewById(R.id.dj_fb_btn)); // a person's profile
 		assertEquals("fb://profile/100000000000201", nextIntent().getDataString());
 		click(view(R.id.dj_cell_home_next_btn));
-		settle();
+		frames(800);
 		assertTrue(visibleTexts(shownPage()).contains("王大明"));
 		assertEquals(View.GONE, shownPage().findViewById(R.id.dj_fb_btn).getVisibility());
 	}
@@ -326,15 +324,6 @@ public class ProgrammeJobsTest extends AppTest {
 		return f == null ? null : f.getView();
 	}
 
-	/** The host's display draws frames, so that pagers finish their smooth scrolls. */
-	private void settle() {
-		Bitmap frame = Bitmap.createBitmap(root().getWidth(), root().getHeight(), Bitmap.Config.ARGB_8888);
-		for (int i = 0; i < 40; i++) {
-			root().draw(new Canvas(frame));
-			idle(20);
-		}
-	}
-
 	private ViewPager days() {
 		return (ViewPager) view(R.id.programPager);
 	}
@@ -346,7 +335,7 @@ public class ProgrammeJobsTest extends AppTest {
 	private void goToDay(int day) {
 		while (days().getCurrentItem() != day) {
 			click(view(days().getCurrentItem() > day ? R.id.pre_day_btn : R.id.next_day_btn));
-			settle();
+			frames(800);
 		}
 	}
 
