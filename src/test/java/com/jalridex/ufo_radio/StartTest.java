@@ -39,6 +39,7 @@ public class StartTest extends AppTest {
 	public void opensOnTheRadioTabWithTheProgrammeOnAir() throws Exception {
 		launch();
 		idle(3000);
+		frames(600); // the view animations of the start (the Radio tab's folded header fading out) run as drawn
 
 		View root = activity.getWindow().getDecorView();
 		List<String> texts = visibleTexts(root);
