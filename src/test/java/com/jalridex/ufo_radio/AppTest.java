@@ -10,7 +10,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -324,13 +325,19 @@ public abstract class AppTest {
 		idle(500);
 	}
 
-	/** The colour of a view's plain-shape background. */
+	/** The colour of a view's placeholder-image background. */
 	protected static int colour(View v) {
-		return ((GradientDrawable) v.getBackground()).getColor().getDefaultColor();
+		return colour(v.getBackground());
 	}
 
-	/** The colour of a plain-shape drawable. */
+	/** The colour of a placeholder image. */
 	protected int colour(int drawable) {
-		return ((GradientDrawable) activity.getResources().getDrawable(drawable, null)).getColor().getDefaultColor();
+		return colour(activity.getResources().getDrawable(drawable, null));
+	}
+
+	/** The colour at the middle of a placeholder image, whose one shape fills it. */
+	protected static int colour(Drawable d) {
+		Bitmap b = ((BitmapDrawable) d).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 }

@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -234,7 +233,7 @@ public class ChartJobsTest extends AppTest {
 	/** The colour of the row's change arrow, 0 for none. */
 	private static int arrow(ListView lv, int i) {
 		Drawable d = ((ImageView) lv.getChildAt(i).findViewById(R.id.RRLV_item_updown)).getDrawable();
-		return d == null ? 0 : ((GradientDrawable) d).getColor().getDefaultColor();
+		return d == null ? 0 : colour(d);
 	}
 
 	private static boolean highlighted(ListView lv, String song) {
