@@ -234,6 +234,8 @@ public class RadioFragment extends Fragment {
 		djViewPager = (ViewPager) view.findViewById(R.id.djpager);
 
 		news_image = (ImageView) view.findViewById(R.id.news_image);
+		// The new views show no news yet, whatever an earlier screen in this process showed.
+		isNews = false;
 
 		DJ_shadow = (View) view.findViewById(R.id.DJ_shadow);
 
