@@ -1127,14 +1127,14 @@ public class RadioFragment extends Fragment {
 			}
 
 			// The first tick only sets the flag, so the sleep check starts one tick later. A
-			// stored hour or minute of -1 never matches.
+			// stored hour or minute of -1 never matches. The ring's hour 24 is read as 00.
 			if(sleep){
 				if (MainActivity.getSettings(getActivity()).getBoolean("isSleep", false)) {					
 					int sleepH = 0;
 					int sleepM = 0;
 					sleepH = MainActivity.getSettings(getActivity()).getInt("sleepH", -1);
 					sleepM = MainActivity.getSettings(getActivity()).getInt("sleepM", -1);
-					if (sleepH == Integer.parseInt(nowTimeString.split(":")[0])
+					if (sleepH == Integer.parseInt(nowTimeString.split(":")[0]) % 24
 							&& sleepM == Integer
 							.parseInt(nowTimeString.split(":")[1])) {
 						Message m = new Message();
