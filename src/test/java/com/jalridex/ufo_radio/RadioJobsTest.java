@@ -230,7 +230,7 @@ public class RadioJobsTest extends AppTest {
 					names.add(now[2].getJSONArray("djs").getJSONObject(j).getString("name"));
 		assertTrue(visibleTexts(view(R.id.djpager)).contains(names.get(0)));
 		if (names.size() > 1) {
-			idle(5500);
+			frames(5500); // the pager slides in draw
 			assertTrue(visibleTexts(view(R.id.djpager)).contains(names.get(1)));
 		}
 	}
