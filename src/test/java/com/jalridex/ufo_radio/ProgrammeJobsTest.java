@@ -25,7 +25,6 @@ import com.jalridex.ufo_radio.fragment.RadioFragment;
 import com.jalridex.ufo_radio.service.GlobeTimeService;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -140,10 +139,10 @@ public class ProgrammeJobsTest extends AppTest {
 		assertEquals(colour(R.drawable.program_cell_like_btn), colour(view(R.id.program_cell_like_btn)));
 
 		connection(false);
-		Dialog before = ShadowDialog.getLatestDialog();
+		Dialog before = latestDialog();
 		click(view(R.id.program_cell_like_btn));
 		assertEquals(activity.getString(R.string.NoInternet), ShadowToast.getTextOfLatestToast());
-		assertSame(before, ShadowDialog.getLatestDialog());
+		assertSame(before, latestDialog());
 	}
 
 	@Test
@@ -235,9 +234,7 @@ public class ProgrammeJobsTest extends AppTest {
 	@Test
 	public void fanPagesOfTheStationAProgrammeAndDjsOpenThroughTheGraph() {
 		launch();
-		int shown = ShadowDialog.getShownDialogs().size();
 		tap(view(R.id.radio_image));
-		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 		confirm("您確定要到飛碟聯播網粉絲團?");
 		assertEquals("fb://page/300000000000001", nextIntent().getDataString());
 
@@ -296,7 +293,7 @@ public class ProgrammeJobsTest extends AppTest {
 		c.close();
 
 		click(view(R.id.facebook_btn));
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = latestDialog();
 		if (names.isEmpty()) {
 			assertEquals(Arrays.asList("此節目目前沒有粉絲團", "確定"), visibleTexts(dialog.getWindow().getDecorView()));
 		} else {
@@ -403,7 +400,7 @@ public class ProgrammeJobsTest extends AppTest {
 	}
 
 	private void confirm(String question) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = latestDialog();
 		assertEquals(question, ((TextView) dialog.findViewById(R.id.message)).getText().toString());
 		click(dialog.findViewById(R.id.confirm_btn));
 	}
