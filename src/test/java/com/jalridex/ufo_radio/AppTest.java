@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.Session;
-import com.jalridex.ufo_radio.dialog.AdvertisementDialog;
 
 import org.json.JSONObject;
 
@@ -263,15 +262,6 @@ public abstract class AppTest {
 		for (int i = dialogs.size() - 1; i >= 0; i--)
 			if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing())
 				return type.cast(dialogs.get(i));
-		return null;
-	}
-
-	/** The last shown dialog that is still showing, leaving out the start's advertisement, which may show over it. */
-	protected static Dialog latestDialog() {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--)
-			if (dialogs.get(i).isShowing() && !(dialogs.get(i) instanceof AdvertisementDialog))
-				return dialogs.get(i);
 		return null;
 	}
 

@@ -63,7 +63,7 @@ public class DiscussionJobsTest extends AppTest {
 		click(view(R.id.right_btn)); // logged out: the Comment button signs in instead
 		waitFor(toast("登入成功！"), 10000);
 		click(view(R.id.right_btn));
-		TopicDialog topic = (TopicDialog) latestDialog();
+		TopicDialog topic = shown(TopicDialog.class);
 		topic.title_et.setText("我的話題" + mark);
 		topic.content_et.setText("大家早安");
 		click(topic.confirm_btn);
@@ -78,7 +78,7 @@ public class DiscussionJobsTest extends AppTest {
 		ListView thread = shown(R.id.disscuss_cell_lv);
 		waitFor(rowsContain(thread, "content", "大家早安"), 10000);
 		click(view(R.id.right_btn));
-		MsgDialog msg = (MsgDialog) latestDialog();
+		MsgDialog msg = shown(MsgDialog.class);
 		msg.content_et.setText("回覆" + mark);
 		click(msg.confirm_btn);
 		waitFor(rowsContain(thread, "content", "回覆" + mark), 10000);
@@ -102,7 +102,7 @@ public class DiscussionJobsTest extends AppTest {
 		click(view(R.id.right_btn));
 		click(view(R.id.right_btn)); // a second tap opens no second dialog
 		assertEquals(1, shownDialogs(TopicDialog.class));
-		TopicDialog topic = (TopicDialog) latestDialog();
+		TopicDialog topic = shown(TopicDialog.class);
 		click(topic.confirm_btn);
 		assertEquals("請輸入主題!!!", ShadowToast.getTextOfLatestToast());
 		assertEquals("請輸入主題!!!", topic.title_et.getHint().toString());
@@ -167,7 +167,7 @@ public class DiscussionJobsTest extends AppTest {
 		waitFor(toast("登入成功！"), 10000);
 
 		click(view(R.id.comment_btn));
-		MsgDialog msg = (MsgDialog) latestDialog();
+		MsgDialog msg = shown(MsgDialog.class);
 		msg.content_et.setText("聽眾留言" + mark);
 		click(msg.confirm_btn);
 		waitFor(rowsContain(list, "content", "聽眾留言" + mark), 10000); // pushed back as 67
@@ -185,7 +185,7 @@ public class DiscussionJobsTest extends AppTest {
 		ListView thread = shown(R.id.disscuss_cell_lv);
 		waitFor(rowsContain(thread, "content", "新消息內容" + mark), 10000);
 		click(view(R.id.comment_btn));
-		msg = (MsgDialog) latestDialog();
+		msg = shown(MsgDialog.class);
 		msg.content_et.setText("新聞回應" + mark);
 		click(msg.confirm_btn);
 		waitFor(rowsContain(thread, "content", "新聞回應" + mark), 10000); // pushed back as 66
@@ -206,7 +206,7 @@ public class DiscussionJobsTest extends AppTest {
 		click(view(R.id.comment_btn));
 		click(view(R.id.comment_btn)); // no second dialog
 		assertEquals(1, shownDialogs(MsgDialog.class));
-		MsgDialog msg = (MsgDialog) latestDialog();
+		MsgDialog msg = shown(MsgDialog.class);
 		click(msg.confirm_btn);
 		assertEquals("請輸入留言", ShadowToast.getTextOfLatestToast());
 		assertEquals("請輸入留言!!!", msg.content_et.getHint().toString());

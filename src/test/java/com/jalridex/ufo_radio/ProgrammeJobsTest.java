@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -19,6 +18,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jalridex.ufo_radio.dialog.AlertDialog;
+import com.jalridex.ufo_radio.dialog.ConfirmDialog;
+import com.jalridex.ufo_radio.dialog.FBFansDialog;
 import com.jalridex.ufo_radio.SQLite.SQLiteTool;
 import com.jalridex.ufo_radio.fragment.ProgramDayFragment;
 import com.jalridex.ufo_radio.fragment.RadioFragment;
@@ -139,10 +141,9 @@ public class ProgrammeJobsTest extends AppTest {
 		assertEquals(colour(R.drawable.program_cell_like_btn), colour(view(R.id.program_cell_like_btn)));
 
 		connection(false);
-		Dialog before = latestDialog();
 		click(view(R.id.program_cell_like_btn));
 		assertEquals(activity.getString(R.string.NoInternet), ShadowToast.getTextOfLatestToast());
-		assertSame(before, latestDialog());
+		assertNull(shown(ConfirmDialog.class));
 	}
 
 	@Test
@@ -293,7 +294,7 @@ public class ProgrammeJobsTest extends AppTest {
 		c.close();
 
 		click(view(R.id.facebook_btn));
-		Dialog dialog = latestDialog();
+		Dialog dialog = names.isEmpty() ? shown(AlertDialog.class) : shown(FBFansDialog.class);
 		if (names.isEmpty()) {
 			assertEquals(Arrays.asList("此節目目前沒有粉絲團", "確定"), visibleTexts(dialog.getWindow().getDecorView()));
 		} else {
@@ -400,7 +401,7 @@ public class ProgrammeJobsTest extends AppTest {
 	}
 
 	private void confirm(String question) {
-		Dialog dialog = latestDialog();
+		Dialog dialog = shown(ConfirmDialog.class);
 		assertEquals(question, ((TextView) dialog.findViewById(R.id.message)).getText().toString());
 		click(dialog.findViewById(R.id.confirm_btn));
 	}
