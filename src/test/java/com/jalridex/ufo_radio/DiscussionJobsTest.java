@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,6 +153,22 @@ public class DiscussionJobsTest extends AppTest {
 		connection(true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
 		waitFor(rowsContain(news, "header", "中央氣象局：週末鋒面來襲"), 10000);
+	}
+
+	@Test
+	public void newsFeedShowsItsRowsAgainWhenItsPageViewIsMadeAnew() throws Exception {
+		launch();
+		openPanel();
+		click(view(R.id.news_btn));
+		frames(1000);
+		waitFor(rowsContain(shown(R.id.news_lv), "header", "中央氣象局：週末鋒面來襲"), 10000);
+		// the pager lets the page's view go and takes the page back, as with a page out of its reach
+		Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.newspager + ":0");
+		activity.getSupportFragmentManager().beginTransaction().detach(page).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.getSupportFragmentManager().beginTransaction().attach(page).commit();
+		frames(1000);
+		waitFor(() -> items(shown(R.id.news_lv), "header").contains("中央氣象局：週末鋒面來襲"), 10000);
 	}
 
 	@Test

@@ -48,6 +48,8 @@ public class NewsFragment extends Fragment {
 		news_lv.setEmptyView(news_empty_image);
 		news_lv.setPadding(OlisNumber.getPX(20), 0, OlisNumber.getPX(20), 0);
 		news_lv.setDividerHeight(OlisNumber.getPX(10));
+		// A view made anew (the fragment kept) shows the rows the adapter already holds.
+		if(newsAdapter != null) news_lv.setAdapter(newsAdapter);
 	    // Fetches again on every view creation, not only the first.
 	    new NewsFragment.setData().execute();
 		
