@@ -102,15 +102,18 @@ public class RankAlbumNews_Detail_Fragment extends Fragment {
 						originalMute = !RadioListenFragment.mService.MediaPlayerIsPlaying();
 						RadioListenFragment.setMute();
 					} else {
-						originalMute = RadioFragment.mPlayerService.getIsMute();
+						// With no player service the radio was never started, so it counts as muted.
+						originalMute = RadioFragment.mPlayerService == null || RadioFragment.mPlayerService.getIsMute();
 						RadioFragment.setMute();
 					}
 					isResumeU2 = true;
 					try {
 						// The id runs from after "watch?v=" up to the first "&", for example
-						// ".../watch?v=abc&t=5" gives "abc". Without "watch?v=", start becomes -1
-						// + 8 = 7.
+						// ".../watch?v=abc&t=5" gives "abc". A link without "watch?v=" has no id
+						// here and opens through the fallback below.
 						int start = strU2.lastIndexOf("watch?v=") + 8;
+						if (start < 8)
+							throw new IllegalArgumentException(strU2);
 						String id = strU2.substring(start).split("&")[0];
 						Intent intent = YouTubeIntents.createPlayVideoIntentWithOptions(getActivity(), id, true, false);
 						startActivityForResult(intent, 999);
