@@ -249,6 +249,9 @@ public class Rank_vote_Fragment extends Fragment {
 			}
 
 			protected void onPostExecute(Void result) {
+				// Voted holds this vote's code only when the server took it; otherwise the listener is told.
+				if (!String.valueOf(VoteCode).equals(Voted) && getActivity() != null)
+					Toast.makeText(getActivity(), "投票失敗，請稍後再試！", Toast.LENGTH_SHORT).show();
 				mRVLV_Adapter.notifyDataSetChanged();
 				super.onPostExecute(result);
 			}
