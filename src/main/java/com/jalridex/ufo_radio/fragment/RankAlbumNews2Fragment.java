@@ -303,6 +303,9 @@ public class RankAlbumNews2Fragment extends Fragment{
 							sqliteTool.close();
 	//---------------------------------------------------------------------------------------------------------------------------	
 							
+							// A reply that fails partway leaves mTemp on the rows read so far, which are
+							// now the table's rows and counted in offset.
+							mTemp = mLinkedListTmp;
 							mTemp = Load_from_JSON();
 							
 						} else {
@@ -330,9 +333,12 @@ public class RankAlbumNews2Fragment extends Fragment{
 			mRefresh_ListView.finishRefreshing();
 			mRAN_ReLV_Adapter.notifyDataSetChanged();
 			//------進行資料備份---------------
-			mLastUpdateTime = GlobeTimeService.getGlobalTime(-1);
-			SharedPreferences.Editor editor = MainActivity.getRecord(getActivity()).edit();
-	        editor.putString("album_news_datetime", mLastUpdateTime).commit();
+			// Only a list the server sent moves the last-update time.
+			if(temp != null){
+				mLastUpdateTime = GlobeTimeService.getGlobalTime(-1);
+				SharedPreferences.Editor editor = MainActivity.getRecord(getActivity()).edit();
+				editor.putString("album_news_datetime", mLastUpdateTime).commit();
+			}
 		}
 	}
 	
@@ -350,6 +356,10 @@ public class RankAlbumNews2Fragment extends Fragment{
 						mTemp = Load_from_JSON();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// A malformed row ends the paging; the rows read before it are in the table
+						// and counted in offset, so they are shown.
+						isJSONend = true;
+						mTemp = mLinkedListTmp;
 					}
 				}
 				

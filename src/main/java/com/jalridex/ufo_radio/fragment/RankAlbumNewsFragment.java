@@ -181,15 +181,16 @@ public class RankAlbumNewsFragment extends Fragment {
 		protected LinkedList<Map<String, String>> doInBackground(Void... params) {
 			LinkedList<Map<String, String>> temp;
 
-			// The cache is read until exhausted, then the server. A JSONException yields null,
-			// which adds nothing.
+			// The cache is read until exhausted, then the server. A JSONException ends the paging
+			// and yields the rows read before it, which are in the table and counted in offset.
 			if(!isDBend)	temp = Load_from_DB();
 			else{
 				try {
 					temp = Load_from_JSON();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					temp = null;
+					isJSONend = true;
+					temp = mLinkedListTmp;
 				}
 			}
 			return temp;
@@ -248,6 +249,9 @@ public class RankAlbumNewsFragment extends Fragment {
 						sqlTool.delete("album_news", null, null);
 						sqlTool.close();
 						
+						// A reply that fails partway leaves temp on the rows read so far, which are
+						// now the table's rows and counted in offset.
+						temp = mLinkedListTmp;
 						temp = Load_from_JSON();
 
 					} else {
@@ -274,13 +278,14 @@ public class RankAlbumNewsFragment extends Fragment {
 			mRefresh_ListView.finishRefreshing();
 			mRAN_ReLV_Adapter.notifyDataSetChanged();
 			
-			// The refresh time is saved after every refresh, including ones that returned nothing
-			// or failed.
-			mLastUpdateTime = GlobeTimeService.getGlobalTime(-1);
-			
-			Editor mEditor = MainActivity.getRecord(getActivity()).edit();
-			mEditor.putString("album_news_datetime", mLastUpdateTime);
-			mEditor.commit();
+			// The refresh time is saved only with a list the server sent.
+			if(temp != null){
+				mLastUpdateTime = GlobeTimeService.getGlobalTime(-1);
+				
+				Editor mEditor = MainActivity.getRecord(getActivity()).edit();
+				mEditor.putString("album_news_datetime", mLastUpdateTime);
+				mEditor.commit();
+			}
 		}
 		
 	}

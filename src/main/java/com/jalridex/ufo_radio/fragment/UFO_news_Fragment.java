@@ -330,9 +330,10 @@ public class UFO_news_Fragment extends Fragment
 				catch (JSONException e)
 				{
 					e.printStackTrace();
-					// A parse error returns null without setting isJSONend, so the next Load asks
-					// the server again.
-					return null;
+					// A parse error ends the paging as an unusable reply does. The items read before
+					// it are in the table and counted in offset, so they are shown.
+					isJSONend = true;
+					return mLinkedListTmp;
 				}
 			}
 		}
@@ -371,14 +372,14 @@ public class UFO_news_Fragment extends Fragment
 
 	//更新
 	// 有更新時清空 SQLite，offset 歸零後從 JSON 重新載入
-	// 沒有更新或發生錯誤時回傳 null
+	// 沒有更新或清空前發生錯誤時回傳 null
 	private class Refresh extends AsyncTask<Void, Void, LinkedList<Map<String, String>>>
 	{
 		@Override
 		protected LinkedList<Map<String, String>> doInBackground(Void... params)
 		{
-			// Stays null when there is no response, no new items, or any error. onPostExecute then
-			// keeps the current list.
+			// Stays null when there is no response, no new items, or an error before the table is
+			// emptied. onPostExecute then keeps the current list.
 			LinkedList<Map<String, String>> mTmp = null;
 			// 讀取 JSON
 			JSONObject json;
@@ -427,7 +428,9 @@ public class UFO_news_Fragment extends Fragment
 						mSQLiteTool.close();
 						Log.d("UFO_news", "Refresh Load_from_JSON");
 						// This request is sent with start 0 and the fixed datetime, not
-						// mLastUpdateTime.
+						// mLastUpdateTime. A reply that fails partway leaves mTmp on the items read
+						// so far, which are now the table's rows and counted in offset.
+						mTmp = mLinkedListTmp;
 						mTmp = Load_from_JSON();
 
 					}//END if
@@ -451,22 +454,21 @@ public class UFO_news_Fragment extends Fragment
 			//如果不是網路中斷~~~
 			if (MainActivity.internetService.isInternetConnection())
 			{
-				// The saved update time advances whenever a connection is present, even when temp
-				// is null.
+				// The saved update time advances only with a list the server sent.
 				if (temp != null)
 				{
 					//更新~!
 					// 清空列表~!
 					mLinkedList.clear();
 					mLinkedList.addAll(temp);
+					// 更新 updateTime~!
+					mLastUpdateTime = GlobeTimeService.getGlobalTime(-1);
+					// 回寫到 share
+					MainActivity.getRecord(getActivity())//
+							.edit()//
+							.putString("UFO_news_datetime", mLastUpdateTime) //
+							.commit();
 				}//END if
-				// 更新 updateTime~!
-				mLastUpdateTime = GlobeTimeService.getGlobalTime(-1);
-				// 回寫到 share
-				MainActivity.getRecord(getActivity())//
-						.edit()//
-						.putString("UFO_news_datetime", mLastUpdateTime) //
-						.commit();
 			}//END if
 			else
 			{
