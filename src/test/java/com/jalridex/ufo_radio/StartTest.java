@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -88,6 +89,30 @@ public class StartTest extends AppTest {
 		assertEquals(programs.length(), count("program"));
 		assertEquals(all.getJSONArray("DJ").length(), count("dj"));
 		assertEquals(week.length(), count("program_item"));
+	}
+
+	@Test
+	public void aRecordMissingAFieldChangesNoTableAndTheNextStartFetchesAll() throws Exception {
+		Field weekField = Class.forName("StandInServer").getDeclaredField("week");
+		weekField.setAccessible(true);
+		List<?> airings = (List<?>) weekField.get(null);
+		Object last = airings.get(airings.size() - 1);
+		Field djs = last.getClass().getDeclaredField("djs");
+		djs.setAccessible(true);
+		Object had = djs.get(last);
+		djs.set(last, null); // the server sends one airing of the week without its DJs
+		try {
+			launch();
+			assertEquals(0, count("program_item"));
+		} finally {
+			djs.set(last, had);
+		}
+		controller.pause().stop().destroy();
+		launch();
+		JSONObject all = serverCatalogue();
+		assertEquals(all.getJSONArray("program_week").length(), count("program_item"));
+		assertEquals(all.getJSONArray("Program").length(), count("program"));
+		assertEquals(all.getJSONArray("DJ").length(), count("dj"));
 	}
 
 	private int count(String table) {
