@@ -30,6 +30,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -264,30 +266,64 @@ public class DiscussionJobsTest extends AppTest {
 
 	@Test
 	public void consoleClientRegistersLeavesAMessageAndPrintsFrames() throws Exception {
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Dufo.socket.host=127.0.0.1", "-cp", new File("target/classes").getAbsolutePath(),
-				"com.jalridex.ufo_radio.socket.ClientConnection").redirectErrorStream(true).start();
+		Process p = console("127.0.0.1");
 		try {
 			OutputStream keys = p.getOutputStream();
 			keys.write(("0\n{\"fbid\":\"7" + mark + "\",\"name\":\"主控台\",\"friends\":[]}\n1\n主控台留言" + mark + "\n")
 					.getBytes("UTF-8"));
 			keys.flush();
-			InputStreamReader out = new InputStreamReader(p.getInputStream(), "UTF-8");
-			StringBuilder seen = new StringBuilder();
-			for (long end = System.currentTimeMillis() + 15000; !seen.toString().contains("主控台留言" + mark)
-					&& System.currentTimeMillis() < end;)
-				if (out.ready())
-					seen.append((char) out.read());
-				else
-					Thread.sleep(50);
-			assertTrue(seen.toString(), seen.toString().contains("->71;{\"online\":[]}"));
-			assertTrue(seen.toString(), seen.toString().contains("->67;{\"name\":\"聽眾\",\"content\":\"主控台留言" + mark));
+			String seen = printed(p, "主控台留言" + mark);
+			assertTrue(seen, seen.contains("->71;{\"online\":[]}"));
+			assertTrue(seen, seen.contains("->67;{\"name\":\"聽眾\",\"content\":\"主控台留言" + mark));
 		} finally {
 			p.destroy();
 		}
 	}
 
+	@Test
+	public void consoleClientReadsAFrameWhoseLengthArrivesInTwoParts() throws Exception {
+		ServerSocket server = new ServerSocket(); // a socket server of its own, on another loopback address
+		server.bind(new InetSocketAddress("127.0.0.2", 9000));
+		Process p = console("127.0.0.2");
+		try {
+			Socket s = server.accept();
+			byte[] t = ("留言" + mark).getBytes("UTF-8");
+			byte[] frame = ByteBuffer.allocate(5 + t.length).putInt(t.length + 1).put((byte) 67).put(t).array();
+			OutputStream out = s.getOutputStream();
+			out.write(frame, 0, 2);
+			out.flush();
+			Thread.sleep(300);
+			out.write(frame, 2, frame.length - 2);
+			out.flush();
+			String seen = printed(p, "->67;留言" + mark);
+			assertTrue(seen, seen.contains("->67;留言" + mark));
+		} finally {
+			p.destroy();
+			server.close();
+		}
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** The socket's console client, connected to the host's port 9000. */
+	private static Process console(String host) throws Exception {
+		return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Dufo.socket.host=" + host, "-cp", new File("target/classes").getAbsolutePath(),
+				"com.jalridex.ufo_radio.socket.ClientConnection").redirectErrorStream(true).start();
+	}
+
+	/** What the console client prints until it has printed the text (or 15 s have passed). */
+	private static String printed(Process p, String text) throws Exception {
+		InputStreamReader out = new InputStreamReader(p.getInputStream(), "UTF-8");
+		StringBuilder seen = new StringBuilder();
+		for (long end = System.currentTimeMillis() + 15000; !seen.toString().contains(text)
+				&& System.currentTimeMillis() < end;)
+			if (out.ready())
+				seen.append((char) out.read());
+			else
+				Thread.sleep(50);
+		return seen.toString();
+	}
 
 	/** Program tab, Monday, the first programme (飛碟早餐), its Message button. */
 	private void openBoard() throws Exception {

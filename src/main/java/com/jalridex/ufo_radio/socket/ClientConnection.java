@@ -28,8 +28,8 @@ public class ClientConnection implements Runnable {
             System.out.print("CMD:");
             String msg = s.nextLine();
             try {
-                // Non-numeric input and send failures are swallowed, so the prompt simply repeats;
-                // numbers other than 0 and 1 are ignored.
+                // Non-numeric input is ignored, so the prompt simply repeats, and so are numbers
+                // other than 0 and 1; a failed send says so.
                 switch (Integer.parseInt(msg)) {
                     case 0:
                         System.out.print("RegisterIdx:");
@@ -42,7 +42,9 @@ public class ClientConnection implements Runnable {
                         sendMsg(UFOCmdConverter.LeaveMessage(temp));
                         break;
                 }
+            } catch (NumberFormatException e) {
             } catch (Exception e) {
+                System.out.println(" 傳送失敗 ");
             }
         }
     }
@@ -78,7 +80,10 @@ public class ClientConnection implements Runnable {
                 int read_len = read.read(len, 0, LENGTH_BYTES);
                 if (read_len == -1) {
                     status = -1;
-                } else if (read_len == LENGTH_BYTES) {
+                    cSocket.close();
+                } else {
+                    // The prefix may arrive in pieces: read the rest of it
+                    read.readFully(len, read_len, LENGTH_BYTES - read_len);
                     int int_len = ByteArrayHandler.byteArrayToInt(len);
                     // Lengths of zero or below are skipped, so MsgHandler never receives an empty
                     // array.
