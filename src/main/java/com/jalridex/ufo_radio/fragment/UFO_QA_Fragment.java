@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * Q&A board (page 5): the ufo_qa topics, sticky ones first, with pull-to-refresh and load-more from
  * the server. The list and its server ids are static and kept parallel, because MainActivity
- * inserts a new question at TopNum (after the sticky rows) and then posts to handler. A tap on a
+ * inserts a new question at TopNum (after the sticky rows) and then calls handler. A tap on a
  * row opens the topic's thread in DiscussCellFragment.
  */
 public class UFO_QA_Fragment extends Fragment {
@@ -138,7 +138,8 @@ public class UFO_QA_Fragment extends Fragment {
     }
 
     /**
-     * MainActivity posts here after it has inserted a new question into the static lists.
+     * MainActivity calls it on the UI thread after it has inserted a new question into the static
+     * lists.
      */
     public static Handler handler = new Handler() {
         @Override
