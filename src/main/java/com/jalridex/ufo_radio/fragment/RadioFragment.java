@@ -313,7 +313,9 @@ public class RadioFragment extends Fragment {
 					}else if(e.getAction()==MotionEvent.ACTION_UP){
 						// lastPosition is main2Layout's translationY. 0 means fully open,
 						// maskHeight means closed, and -1 means not yet set since the fragment was
-						// created.
+						// created: a release before any move takes it as closed, as the first move does.
+						if(lastPosition==-1)
+							lastPosition =  (int) (520 * WidthRatio)-(int) (88 * WidthRatio);
 						lastPosition += e.getY()-keydown;
 
 						if(lastPosition>0&&lastPosition<maskHeight){
@@ -591,6 +593,8 @@ public class RadioFragment extends Fragment {
 			final long now = System.currentTimeMillis();
 			long mins = (now - this.recordTime) / 60000;
 			final String mins_f = ""+mins;
+			// The id of the program that ends, read here before the query below switches it.
+			final String program_idx_f = program_Server_idx;
 			
 			ArrayList<String> selectionArgs = new ArrayList<String>();
 			selectionArgs.add(program_Server_idx);
@@ -614,7 +618,7 @@ public class RadioFragment extends Fragment {
 				@Override
 				public void run() {
 					ProgramService.programListenRecord(user_idx,
-							program_Server_idx, ""+mins_f,
+							program_idx_f, ""+mins_f,
 							GlobeTimeService.getGlobalTimeDate(now),
 							GlobeTimeService
 									.getGlobalTimeDate(recordTime));
@@ -804,15 +808,9 @@ public class RadioFragment extends Fragment {
 												.length(); i++) {
 											JSONObject object = program_news_array
 													.getJSONObject(i);
+											final String idx = object.getString("idx");
 
-											ProgramNewsFragment.program_news_count++;
-											// Each item goes to the front of both lists, so they
-											// end up in reverse of server order. The first item
-											// fetched gets the "last" marker.
-											ProgramNewsFragment.Server_idx_arrayList.add(0,
-													object.getString("idx"));
-
-											HashMap<String, String> map = new HashMap<String, String>();
+											final HashMap<String, String> map = new HashMap<String, String>();
 
 											map.put("content", object.getString("header"));
 
@@ -826,10 +824,22 @@ public class RadioFragment extends Fragment {
 											}
 											map.put("post_time", post_time);
 
-											if (ProgramNewsFragment.program_news_count == 1)
-												map.put("last", "last");
-											
-											ProgramNewsFragment.program_msg_LinkedList.addFirst(map);
+											// The lists back the list on screen, so they change on
+											// the UI thread, before the message below notifies it.
+											mHandler.post(new Runnable() {
+												@Override
+												public void run() {
+													ProgramNewsFragment.program_news_count++;
+													// Each item goes to the front of both lists, so they
+													// end up in reverse of server order. The first item
+													// fetched gets the "last" marker.
+													ProgramNewsFragment.Server_idx_arrayList.add(0, idx);
+													if (ProgramNewsFragment.program_news_count == 1)
+														map.put("last", "last");
+
+													ProgramNewsFragment.program_msg_LinkedList.addFirst(map);
+												}
+											});
 											Message message = new Message();
 											message.what = UpdateProgramNews;
 											mHandler.sendMessage(message);
@@ -1285,7 +1295,7 @@ public class RadioFragment extends Fragment {
 			// minutes even when the fragment is not found.
 			NewsFragment newsViewPager = (NewsFragment) getActivity()
 					.getSupportFragmentManager()
-					.findFragmentByTag("android:switcher:2131362148:0");
+					.findFragmentByTag("android:switcher:" + R.id.newspager + ":0");
 			if (newsViewPager != null)
 				newsViewPager.callSetData();
 			updateHandler.postDelayed(newsTimer, updateNewsTime);
