@@ -78,12 +78,10 @@ public class RadioListenFragment extends Fragment {
 		if( ! originalIsMute )
 			RadioFragment.setUnMute(true); // 復台原當台播放狀況 true -> 開著廣播裡台
 		
-		// Unbinds only after a connection delivered the service. Clearing mService also ends the
-		// progress polling chain.
-		if (mService != null) {
-			getActivity().unbindService(ServiceConn);
-			mService = null;
-		}
+		// Unbinds the binding made in onCreateView, also before a connection delivered the service.
+		// Clearing mService also ends the progress polling chain.
+		getActivity().unbindService(ServiceConn);
+		mService = null;
 		
 		super.onDestroy();
 	}
