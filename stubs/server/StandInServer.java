@@ -73,6 +73,8 @@ public class StandInServer {
 	static final Map<String, byte[]> fileCache = new ConcurrentHashMap<String, byte[]>();
 	/** Requests served, by port and path: what tests read to see whether the app asked again. */
 	static final Map<String, Integer> requests = new ConcurrentHashMap<String, Integer>();
+	/** API functions that answer a failure, as a server in trouble does: what tests set to see how the app copes. */
+	static final Set<String> failing = ConcurrentHashMap.newKeySet();
 
 	public static void main(String[] args) throws Exception {
 		log = true;
@@ -592,6 +594,8 @@ public class StandInServer {
 	static synchronized Object api(String f, Map<String, String> m) throws Exception {
 		ensureWeek();
 		publishDue();
+		if (failing.contains(f))
+			return fail("unavailable");
 		long now = System.currentTimeMillis();
 		User u;
 		Post t;

@@ -1,10 +1,12 @@
 // Stand-in for com.facebook.Session of the Facebook SDK 3 (a sign-in service, so a plain stand-in).
 // Opening a session signs in, with no login screen, the user named by the system properties
-// fb.user.id, fb.user.name, fb.user.gender, fb.user.birthday (MM/dd/yyyy) and fb.user.friends
-// (comma-separated ids), and reports OPENED to the callback on the main thread.
+// fb.user.id, fb.user.name, fb.user.gender, fb.user.birthday (MM/dd/yyyy; shown only once the permission
+// user_birthday is granted) and fb.user.friends (comma-separated ids), and reports OPENED to the callback
+// on the main thread.
 package com.facebook;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -24,12 +26,18 @@ public class Session {
 	public static class OpenRequest {
 
 		private List<String> permissions = new ArrayList<String>();
+		private StatusCallback callback;
 
 		public OpenRequest(Activity activity) {
 		}
 
 		public OpenRequest setPermissions(List<String> permissions) {
 			this.permissions = new ArrayList<String>(permissions);
+			return this;
+		}
+
+		public OpenRequest setCallback(StatusCallback callback) {
+			this.callback = callback;
 			return this;
 		}
 	}
@@ -54,17 +62,32 @@ public class Session {
 	private Map<String, Object> user;
 	private List<String> friendIds;
 
+	// A new session is created, not open; no token is cached here.
+	public Session(Context context) {
+	}
+
 	public static Session getActiveSession() {
 		return activeSession;
 	}
 
-	// Sign-in needs no login screen here, so allowLoginUI changes nothing.
+	public static void setActiveSession(Session session) {
+		activeSession = session;
+	}
+
+	// Sign-in needs no login screen here, so allowLoginUI changes nothing. No permission is asked for.
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
-		Session session = new Session();
+		Session session = new Session(activity);
 		activeSession = session;
 		session.addCallback(callback);
 		session.open();
 		return session;
+	}
+
+	// Opens this session, granting the request's permissions, and reports to the request's callback.
+	public void openForRead(OpenRequest request) {
+		addCallback(request.callback);
+		permissions.addAll(request.permissions);
+		open();
 	}
 
 	private void open() {
@@ -132,9 +155,13 @@ public class Session {
 		return false;
 	}
 
-	// The signed-in user's fields (id, name, gender, birthday), null before opening.
+	// The signed-in user's fields (id, name, gender, and birthday once user_birthday is granted), null before opening.
 	Map<String, Object> getUser() {
-		return user;
+		if (user == null || permissions.contains("user_birthday"))
+			return user;
+		Map<String, Object> fields = new HashMap<String, Object>(user);
+		fields.remove("birthday");
+		return fields;
 	}
 
 	List<String> getFriendIds() {

@@ -35,6 +35,8 @@ import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -112,6 +114,45 @@ public class FacebookJobsTest extends AppTest {
 		ShadowToast.reset();
 		click(settings.findViewById(R.id.lp5));
 		waitForToast("登入成功！");
+	}
+
+	// Job 22: the login asks Facebook for the birthday and sends it, also where the SDK holds a session that is
+	// not open (as after a cancelled login).
+	@Test
+	public void logsInOverASessionNotOpenAndSendsTheBirthday() throws Exception {
+		start();
+		Session.setActiveSession(new Session(activity));
+		click(view(R.id.right_btn));
+		logIn();
+		assertEquals("01/01/1990", field(((Map<?, ?>) server("byFb")).get(me), "birthday"));
+	}
+
+	// Job 22: a login the server refuses is sent once and leaves the user logged out; the next tap logs in.
+	@Test
+	public void aLoginTheServerRefusesIsSentOnce() throws Exception {
+		start();
+		waitForUserIdx();
+		@SuppressWarnings("unchecked")
+		final Map<String, Integer> requests = (Map<String, Integer>) server("requests");
+		final String path = "8081/UFO_radio/index.php/ServerAPI/setFB_user";
+		final int before = requests.getOrDefault(path, 0);
+		@SuppressWarnings("unchecked")
+		Set<String> failing = (Set<String>) server("failing");
+		failing.add("setFB_user");
+		try {
+			click(view(R.id.right_btn));
+			idle(400);
+			click(view(R.id.fb_login_btn));
+			waitFor(() -> requests.getOrDefault(path, 0) > before, 10000);
+			for (int i = 0; i < 20; i++)
+				idle(100);
+			assertEquals(before + 1, (int) requests.get(path));
+			assertEquals("", record().getString("fb_id", ""));
+		} finally {
+			failing.remove("setFB_user");
+		}
+		click(view(R.id.right_btn));
+		logIn();
 	}
 
 	// Jobs 35 and 22: the start registers for pushes and stores the user index; a like carries it, so after
@@ -430,6 +471,17 @@ public class FacebookJobsTest extends AppTest {
 			}
 		}, 5000);
 		return heard;
+	}
+
+	/** A field of the stand-in server, or of one of its objects. */
+	private static Object server(String name) throws Exception {
+		return field(null, name);
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = (o == null ? Class.forName("StandInServer") : o.getClass()).getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	/** A push from the push service to this phone, as its receiver gets it. */
