@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -24,11 +26,14 @@ import com.jalridex.ufo_radio.dialog.FBFansDialog;
 import com.jalridex.ufo_radio.SQLite.SQLiteTool;
 import com.jalridex.ufo_radio.fragment.ProgramDayFragment;
 import com.jalridex.ufo_radio.fragment.RadioFragment;
+import com.jalridex.ufo_radio.fragment.RadioListenFragment;
 import com.jalridex.ufo_radio.service.GlobeTimeService;
+import com.jalridex.ufo_radio.service.MediaPlayerService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -147,7 +152,7 @@ public class ProgrammeJobsTest extends AppTest {
 	}
 
 	@Test
-	public void recordedShowPlaysPausesSeeksAndMutesTheLiveRadioMeanwhile() {
+	public void recordedShowPlaysPausesSeeksAndMutesTheLiveRadioMeanwhile() throws Exception {
 		launch();
 		assertFalse(RadioFragment.mPlayerService.getIsMute()); // the live radio plays
 		click(view(R.id.program_dj_btn));
@@ -184,6 +189,9 @@ public class ProgrammeJobsTest extends AppTest {
 		drag(view(R.id.listen_progress), 0.5f); // seek to the middle
 		idle(700);
 		assertEquals(300, seconds(R.id.listen_timer), 20);
+		final MediaPlayer failed = listenPlayer(); // the stream fails: the recording is prepared again and plays
+		shadowOf(failed).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		waitFor(() -> listenPlayer() != failed && RadioListenFragment.mService.MediaPlayerIsPlaying(), 10000);
 
 		activity.onBackPressed(); // leaving restores the live radio
 		idle(500);
@@ -433,6 +441,13 @@ public class ProgrammeJobsTest extends AppTest {
 	private int seconds(int id) {
 		String[] t = ((TextView) view(id)).getText().toString().replace("- ", "").split(":");
 		return Integer.parseInt(t[0]) * 3600 + Integer.parseInt(t[1]) * 60 + Integer.parseInt(t[2]);
+	}
+
+	/** The host's player behind the recording's service. */
+	private static MediaPlayer listenPlayer() throws Exception {
+		Field f = MediaPlayerService.class.getDeclaredField("mMediaPlayer");
+		f.setAccessible(true);
+		return (MediaPlayer) f.get(RadioListenFragment.mService);
 	}
 
 	/** A finger tap on the screen at the view's centre. */

@@ -46,6 +46,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
 
                     mMediaPlayer.prepareAsync();
                 } catch (Exception e) {
+                    if (mMediaPlayer != null) {
+                        mMediaPlayer.release();
+                        mMediaPlayer = null;
+                    }
                 }
             }
         }
@@ -67,6 +71,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
 
                 mMediaPlayer.prepareAsync();
             } catch (Exception e) {
+                if (mMediaPlayer != null) {
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                }
             }
         }
     }
@@ -106,7 +114,12 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
     // 播放異常
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        rePlayListen();
+        mp.release();
+        mMediaPlayer = null;
+        if (isPrepared) { // broken in playback: prepared again; an error in preparing waits for play
+            isPrepared = false;
+            rePlayListen();
+        }
 
         return false;
     }
