@@ -27,7 +27,7 @@ public class GlobeTimeService {
 		// GMT+8:00 (GMT+08:00) 北京，重庆，香港特别行政区，乌鲁木齐
 		dateFormatCST.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 
-		return !date.equals("") ? dateFormatCST.format(date) : dateFormatCST
+		return !date.equals("") ? dateFormatCST.format(getGlobalTimeDate(date)) : dateFormatCST
 				.format(new Date());
 	}
 
@@ -93,7 +93,7 @@ public class GlobeTimeService {
 		// GMT+8:00 (GMT+08:00) 北京，重庆，香港特别行政区，乌鲁木齐
 		dateFormatCST_time.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 
-		return !date.equals("") ? dateFormatCST_time.format(date)
+		return !date.equals("") ? dateFormatCST_time.format(getGlobalTimeDate(date))
 				: dateFormatCST_time.format(new Date());
 	}
 
@@ -159,7 +159,7 @@ public class GlobeTimeService {
 		// GMT+8:00 (GMT+08:00) 北京，重庆，香港特别行政区，乌鲁木齐
 		dateFormatCST_date.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 
-		return !date.equals("") ? dateFormatCST_date.format(date)
+		return !date.equals("") ? dateFormatCST_date.format(getGlobalTimeDate(date))
 				: dateFormatCST_date.format(new Date());
 	}
 
@@ -178,7 +178,7 @@ public class GlobeTimeService {
 			}
 		} else {
 			try {
-				date2 = dateFormatCST_date.parse(dateFormatCST.format(new Date()));
+				date2 = dateFormatCST_date.parse(dateFormatCST_date.format(new Date()));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -196,13 +196,13 @@ public class GlobeTimeService {
 
 		if (date != -1) {
 			try {
-				date2 = dateFormatCST_date.parse(dateFormatCST.format(new Date(date)));
+				date2 = dateFormatCST_date.parse(dateFormatCST_date.format(new Date(date)));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				date2 = dateFormatCST_date.parse(dateFormatCST.format(new Date()));
+				date2 = dateFormatCST_date.parse(dateFormatCST_date.format(new Date()));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -136,6 +136,9 @@ public class ProgramService {
                     }
                 }
 
+                if (program_like_json == null || !program_like_json.has("pidxs"))
+                    return; // no answer: the local favourites stay
+
                 SQLiteTool sqliteTool = new SQLiteTool(context, true);
                 sqliteTool.delete("program_like", null, null);
 
