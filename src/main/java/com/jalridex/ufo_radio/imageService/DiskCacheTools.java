@@ -232,8 +232,8 @@ public class DiskCacheTools
 								//產生新的由目前解碼的 bitmap OUT ＝＞解析度也已處理
 								bitmap = decodeSampledBitmapFromDescriptor(fd, ScaleWidth, ScaleHeight);
 								// Add final bitmap to memory cache
-								// 彌補 Memory 遺失的部分
-								mMemoryCache.put(key, bitmap);
+								// 彌補 Memory 遺失的部分 (a file that does not decode gives null, which is not kept)
+								addBitmapToMemoryCache(key, bitmap);
 							}
 						}//END if
 					} catch (final IOException e)
