@@ -131,10 +131,13 @@ public class DiskCacheTools
 	{
 		// A key that is already being added is skipped. The entry is removed after the write, so
 		// the key can be added again later.
-		if (addDiskMap.containsKey(key))
-			return;
-		else
-			addDiskMap.put(key, key);
+		synchronized (addDiskMap)
+		{
+			if (addDiskMap.containsKey(key))
+				return;
+			else
+				addDiskMap.put(key, key);
+		}
 		// 先存到 Memory
 		addBitmapToMemoryCache(key, bitmap);
 		// Unlike the read path, this does not wait for initialization. Before the disk cache
@@ -144,6 +147,7 @@ public class DiskCacheTools
 			if (mDiskLruCache != null && !mDiskLruCache.isClosed())
 			{
 				OutputStream out = null;
+				DiskLruCache.Editor editor = null;
 				try
 				{
 					DiskLruCache.Snapshot snapshot = mDiskLruCache.get(key);
@@ -151,7 +155,7 @@ public class DiskCacheTools
 					// closed.
 					if (snapshot == null)
 					{
-						DiskLruCache.Editor editor = mDiskLruCache.edit(key);
+						editor = mDiskLruCache.edit(key);
 						// edit returns null while another edit of the same key is open, and the
 						// write is then skipped.
 						if (editor != null)
@@ -161,9 +165,10 @@ public class DiskCacheTools
 							//1.bitmap
 							//2.分壓比例1-100
 							//3.輸出
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-							// Stored as JPEG at quality 80, so transparency is not kept.
-							editor.commit();
+							// Stored as JPEG at quality 80, so transparency is not kept. A failed
+							// write is not committed; the edit is aborted below.
+							if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out))
+								editor.commit();
 							out.close();
 						}
 					} else
@@ -187,10 +192,16 @@ public class DiskCacheTools
 					} catch (IOException e)
 					{
 					}
+					// An edit left open by a failure is dropped, so the key can be written later.
+					if (editor != null)
+						editor.abort();
 				}
 			}
 		}
-		addDiskMap.remove(key);
+		synchronized (addDiskMap)
+		{
+			addDiskMap.remove(key);
+		}
 	}
 
 	public static Bitmap getBitmapFromDiskCache(int ScaleWidth, int ScaleHeight, String key)

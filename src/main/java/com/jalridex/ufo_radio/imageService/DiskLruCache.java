@@ -362,6 +362,14 @@ public final class DiskLruCache {
 		public void commit() throws IOException {
 			completeEdit(this, true);
 		}
+
+		/** Drops the written values, unless the edit was already committed. */
+		public void abort() {
+			synchronized (DiskLruCache.this) {
+				if (entry.currentEditor == this)
+					completeEdit(this, false);
+			}
+		}
 	}
 
 	private final class Entry {
