@@ -217,6 +217,13 @@ public class FacebookJobsTest extends AppTest {
 		}, 10000);
 		List<String> page = texts(fragmentDialog("PersonalSettingDetail"));
 		assertTrue(page.toString(), page.containsAll(Arrays.asList("飛碟早餐", "夜光旅程")));
+
+		// A system setting changes and the host re-creates the screen: the page is still the friend's.
+		controller.recreate();
+		activity = controller.get();
+		idle(500);
+		page = texts(fragmentDialog("PersonalSettingDetail"));
+		assertTrue(page.toString(), page.containsAll(Arrays.asList("陳小明", "飛碟早餐", "夜光旅程")));
 	}
 
 	// Job 24: the Radio tab's friend button opens the drawer in find mode; nothing ticked says so, ticked

@@ -49,9 +49,9 @@ public class PersonalSettingDetailFragment extends DialogFragment {
     private String program_likes[];
 
     /**
-     * Used when the framework re-creates the fragment. The fields keep their defaults, so
-     * isPersonal is false and setData takes the local-user branch, which never reads the null
-     * arrays.
+     * Used when the framework re-creates the fragment. The fields then come back from the
+     * arguments in onCreateDialog; without arguments isPersonal stays false and setData takes the
+     * local-user branch, which never reads the null arrays.
      */
     public PersonalSettingDetailFragment(){
 
@@ -65,10 +65,25 @@ public class PersonalSettingDetailFragment extends DialogFragment {
         // empty list still gives a length-1 array.
         this.program_records = program_records.split(",");
         this.program_likes = program_likes.split(",");
+        // Kept in the arguments too, so a fragment re-created by the framework shows the same profile.
+        Bundle args = new Bundle();
+        args.putBoolean("isPersonal", isPersonal);
+        args.putString("name", name);
+        args.putString("fb_id", fb_id);
+        args.putStringArray("program_records", this.program_records);
+        args.putStringArray("program_likes", this.program_likes);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState){
+        if(getArguments() != null){
+            isPersonal = getArguments().getBoolean("isPersonal");
+            name = getArguments().getString("name");
+            fb_id = getArguments().getString("fb_id");
+            program_records = getArguments().getStringArray("program_records");
+            program_likes = getArguments().getStringArray("program_likes");
+        }
         final Dialog dialog = new Dialog(getActivity(), R.style.VoteDialog);
         dialog.setContentView(R.layout.personal_setting_dialog_layout);
 
@@ -264,6 +279,7 @@ public class PersonalSettingDetailFragment extends DialogFragment {
                 item_ll.setLayoutParams(params);
                 program_like_ll.addView(item_ll);
             }
+            program_like_c.close();
             sqliteTool.close();
         }else{
             ImageTools.LoadCircleImage(personal_image,OlisNumber.getRPX(200),OlisNumber.getRPX(200),"http://graph.facebook.com/" + fb_id + "/picture?width=150&height=150", OlisNumber.getRPX(200),"OlisFB" + fb_id);
