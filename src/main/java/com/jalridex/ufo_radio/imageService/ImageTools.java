@@ -147,7 +147,7 @@ public class ImageTools {
 	            	super.onPostExecute(result);
 	            
 	            	// result is null when the download failed; SaveImageToSDcard then returns
-	            	// false without a toast.
+	            	// false with the failure toast.
 	            	SaveImageToSDcard(context, result, Dir, key, true);
 	            }
 	        }.execute(url);
@@ -216,15 +216,18 @@ public class ImageTools {
     			file.createNewFile();
     		 	    	
     		 	FileOutputStream fout = new FileOutputStream(file);               
-    		 	fout.write(ostream.toByteArray());
-    		 	fout.close();
+    		 	try{
+    		 		fout.write(ostream.toByteArray());
+    		 	}finally{
+    		 		fout.close();
+    		 	}
     		 	
     		 	if(isShowToast){
     		 		Toast.makeText(context, "儲存完畢！", Toast.LENGTH_SHORT).show();
     		 	}
     		 	
     		 	// Reached only once the bytes were written and the stream closed. A null bitmap
-    		 	// returns false with no toast.
+    		 	// returns false, with the failure toast when asked for.
     		 	isSuccess = true;
     		}
     		catch(IOException e){
@@ -234,6 +237,8 @@ public class ImageTools {
     		   		Toast.makeText(context, "儲存失敗！", Toast.LENGTH_SHORT).show();
     		   	}
     		}
+    	}else if(isShowToast){
+    		Toast.makeText(context, "儲存失敗！", Toast.LENGTH_SHORT).show();
     	}
     	
     	return isSuccess;
@@ -274,6 +279,7 @@ public class ImageTools {
 					ucon.setInstanceFollowRedirects(false);
 					// A missing Location header makes new URL throw, and the task yields null.
 					URL secondURL = new URL(ucon.getHeaderField("Location"));
+					ucon.disconnect();
 					URLConnection conn = secondURL.openConnection();
 					// openConnection does not connect, so getURL returns secondURL as it is; uri
 					// simply becomes the Location value.
@@ -347,6 +353,7 @@ public class ImageTools {
 					HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
 					ucon.setInstanceFollowRedirects(false);
 					URL secondURL = new URL(ucon.getHeaderField("Location"));
+					ucon.disconnect();
 					URLConnection conn = secondURL.openConnection();
 					getUri = conn.getURL().toString();				        	
 		        }
@@ -383,10 +390,14 @@ public class ImageTools {
     
     /**
      * Fades out for 200 ms, swaps the bitmap at the end, then fades back in for 200 ms, about 400
-     * ms in all. The bitmap is set even when the view is not visible; only the fade-in depends on
-     * visibility. Must run on the UI thread.
+     * ms in all. A view that is not shown draws no animation, so its bitmap is set at once. Must run
+     * on the UI thread.
      */
     public static void FadeInOutImage(final ImageView image ,final Bitmap bitmap){
+        if (!image.isShown()) {
+            image.setImageBitmap(bitmap);
+            return;
+        }
 
         AlphaAnimation alphaAnimationOut = new AlphaAnimation(1.0f,0.0f);
         alphaAnimationOut.setAnimationListener(new Animation.AnimationListener() {
