@@ -17,7 +17,7 @@ public class ImageViewDialog extends Dialog {
 		super(context,android.R.style.Theme_Translucent_NoTitleBar);
 		// The title feature must be requested before setContentView, or Android throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.getWindow().getAttributes().windowAnimations = android.R.anim.fade_in;
+		this.getWindow().getAttributes().windowAnimations = android.R.style.Animation_Toast;
 		this.setContentView(R.layout.imageview_dialog);
 		
 		Gimage = (GestureImageView) this.findViewById(R.id.Gimage);

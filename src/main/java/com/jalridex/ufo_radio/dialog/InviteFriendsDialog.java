@@ -41,7 +41,7 @@ public class InviteFriendsDialog extends Dialog {
 	public InviteFriendsDialog(final Context context,final LinkedList<Map<String, String>> friendsList){
 		super(context,android.R.style.Theme_Translucent_NoTitleBar);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.getWindow().getAttributes().windowAnimations = android.R.anim.fade_in;
+		this.getWindow().getAttributes().windowAnimations = android.R.style.Animation_Toast;
 		this.setContentView(R.layout.invite_friends_dialog);
 		
 		IF_layout = (LinearLayout) this.findViewById(R.id.IF_layout);

@@ -30,7 +30,7 @@ public class Rank_Ranking_ListViewAdapter extends SimpleAdapter implements AbsLi
 	private TextView mRank,mHeader,mSinger,mAlbum,mContent;
 	private ImageView mUpdown,mImage;
 	/**
-	 * Stays false until the first scroll-state change. After that, onScroll never loads images.
+	 * True while the list scrolls or flings. onScroll loads images only while the list rests.
 	 */
 	private boolean isScrolled=false;
 	
@@ -117,9 +117,9 @@ public class Rank_Ranking_ListViewAdapter extends SimpleAdapter implements AbsLi
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
-		// Covers the first screen before any scroll. This loads tagged rows while the top item is
-		// visible.
-		if(firstVisibleItem==0&&!isScrolled)
+		// Covers the first screen and any re-layout while the list rests. This loads the tagged
+		// rows on the screen.
+		if(!isScrolled)
 		{
 			for(int i=0;i<visibleItemCount;i++)
 			{
@@ -138,8 +138,8 @@ public class Rank_Ranking_ListViewAdapter extends SimpleAdapter implements AbsLi
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Any state change permanently turns off the loading in onScroll.
-		isScrolled=true;
+		// Loading in onScroll is off while the list moves and back on when it rests.
+		isScrolled=scrollState!=SCROLL_STATE_IDLE;
 		// Loading is skipped during a fling. It resumes when the state becomes idle or
 		// touch-scroll.
 		if (scrollState != SCROLL_STATE_FLING) {
