@@ -187,9 +187,9 @@ public class Rank_Vote_ListViewAdapter extends SimpleAdapter implements OnScroll
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// Before any scroll state change, this loads the images of the rows shown at the top.
-		// isScrolled is never reset, so this path covers only the first screen.
-		if(firstVisibleItem == 0 && !isScrolled) {	
+		// While the list rests (the first screen, or a re-layout), this loads the images of the
+		// rows shown. isScrolled is true only while the list moves.
+		if(!isScrolled) {	
 			for(int i = 0; i < visibleItemCount; i++) {		
 				View childView = (View)view.getChildAt(i);
 				ImageView mImage = (ImageView) childView.getTag();
@@ -205,7 +205,7 @@ public class Rank_Vote_ListViewAdapter extends SimpleAdapter implements OnScroll
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-		  isScrolled = true;
+		  isScrolled = scrollState != OnScrollListener.SCROLL_STATE_IDLE;
 		  // Loading is skipped during a fling and runs once scrolling is idle or touch-driven.
 		  if (scrollState != OnScrollListener.SCROLL_STATE_FLING) {
 			   int firstVisibleItem = view.getFirstVisiblePosition();
