@@ -22,7 +22,6 @@ import com.jalridex.ufo_radio.dialog.AlertDialog;
 import com.jalridex.ufo_radio.dialog.ConfirmDialog;
 import com.jalridex.ufo_radio.dialog.FBFansDialog;
 import com.jalridex.ufo_radio.SQLite.SQLiteTool;
-import com.jalridex.ufo_radio.fragment.ProgramDayFragment;
 import com.jalridex.ufo_radio.fragment.RadioFragment;
 import com.jalridex.ufo_radio.service.GlobeTimeService;
 
@@ -233,6 +232,31 @@ public class ProgrammeJobsTest extends AppTest {
 	}
 
 	@Test
+	public void programmesAndDjsPageLetGoAndBroughtBackShowsEachProgrammeAndDjOnce() {
+		launch();
+		click(view(R.id.program_dj_btn));
+		frames(800);
+		List<String> schedule = rows();
+		// The main pager lets the page go and takes it back, as it does with a page out of its reach.
+		Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.MainPager + ":1");
+		activity.getSupportFragmentManager().beginTransaction().detach(page).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		activity.getSupportFragmentManager().beginTransaction().attach(page).commit();
+		frames(800);
+		assertEquals(schedule, rows());
+
+		click(view(R.id.dj_btn));
+		frames(800);
+		Cursor c = new SQLiteTool(activity, false).selectRawQuery("select name from dj", null);
+		List<String> names = new ArrayList<String>();
+		while (c.moveToNext())
+			names.add(c.getString(0));
+		c.close();
+		assertEquals(names, visibleTexts(view(R.id.djs_gv)));
+		assertEquals(names.size(), ((android.widget.GridView) view(R.id.djs_gv)).getCount());
+	}
+
+	@Test
 	public void fanPagesOfTheStationAProgrammeAndDjsOpenThroughTheGraph() {
 		launch();
 		tap(view(R.id.radio_image));
@@ -337,9 +361,12 @@ public class ProgrammeJobsTest extends AppTest {
 		}
 	}
 
+	/** The list of the day page on the screen. */
 	private ListView dayList() {
-		return ((ProgramDayFragment) activity.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.programPager + ":" + days().getCurrentItem())).program_day_lv;
+		for (int i = 0; i < days().getChildCount(); i++)
+			if (days().getChildAt(i).getLeft() == days().getScrollX())
+				return (ListView) days().getChildAt(i).findViewById(R.id.program_day_lv);
+		throw new AssertionError("no day shown");
 	}
 
 	/** A schedule row as shown: "name DJs HH:mm~HH:mm". */

@@ -76,6 +76,9 @@ public class DJFragment extends Fragment {
 	}
 
 	private void setData() {
+		// A view made again for this instance lists the rows afresh.
+		Server_idx_arraylist.clear();
+		mLinkedList.clear();
 		SQLiteTool s = new SQLiteTool(getActivity(), false);
 		// There is no ORDER BY, so grid order is whatever order SQLite returns the rows in.
 		Cursor c = s.selectRawQuery("select Server_idx,name,image_name from dj", null);

@@ -107,6 +107,9 @@ public class ProgramDayFragment extends Fragment
 
 	private void setListView()
 	{
+		// A view made again for this instance lists the day afresh.
+		ID_arraylist.clear();
+		program_day_LinkedList.clear();
 		SQLiteTool sqliteTool = new SQLiteTool(getActivity(), false);
 		ArrayList<String> selectionArgs = new ArrayList<>();
 		selectionArgs.add(begin_time);

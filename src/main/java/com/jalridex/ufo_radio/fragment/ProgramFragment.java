@@ -62,7 +62,7 @@ public class ProgramFragment extends Fragment{
 		now_day_btn.setLayoutParams(lp);
 		now_day_btn.setTextSize(OlisNumber.getSP(33));
 		
-		programViewPager.setAdapter( new ProgramFragmentPagerAdapter( getActivity().getSupportFragmentManager()) );
+		programViewPager.setAdapter( new ProgramFragmentPagerAdapter( getChildFragmentManager()) );
 		setViewPager();
 		setClickEvent();
 		

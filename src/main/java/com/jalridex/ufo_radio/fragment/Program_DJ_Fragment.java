@@ -39,7 +39,7 @@ public class Program_DJ_Fragment extends Fragment {
 		
 	    program_DJ_ViewPager
 			    .setAdapter(new ProgramDJFragmentPagerAdapter(
-						getActivity().getSupportFragmentManager()));
+						getChildFragmentManager()));
 		// The active image starts on the program tab, matching the pager's first page.
 		program_btn.setImageResource(R.drawable.pnd_subtab_p_active);
 		
