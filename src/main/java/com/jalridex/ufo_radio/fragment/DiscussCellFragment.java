@@ -157,7 +157,7 @@ public class DiscussCellFragment extends Fragment{
 								// Lets load-more run again after a refresh has replaced the rows.
 								mListView.resetOldest();
 							}
-						}else{
+						}else if(getActivity() != null){ // the page may be closed by now
                             Toast.makeText(getActivity(), getActivity().getString(R.string.RefreshNoInternet), Toast.LENGTH_SHORT).show();
                         }
 						mListView.finishRefreshing();
@@ -209,7 +209,8 @@ public class DiscussCellFragment extends Fragment{
 				}
 			}else{
 				mListView.setOldest();
-                Toast.makeText(getActivity(), getActivity().getString(R.string.RefreshNoInternet), Toast.LENGTH_SHORT).show();
+				if(getActivity() != null)
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.RefreshNoInternet), Toast.LENGTH_SHORT).show();
 			}
 			mListView.finishLoad();
 			adapter.notifyDataSetChanged();

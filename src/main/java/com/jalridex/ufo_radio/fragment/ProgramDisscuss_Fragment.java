@@ -37,10 +37,10 @@ public class ProgramDisscuss_Fragment extends Fragment {
     private Refresh_ListView mRefresh_ListView;
     private ImageView program_discuss_empty_image;
     /**
-     * Static so the static handler below can notify it. It always points to the adapter of the
-     * most recently created view.
+     * Each page's own adapter: the radio and program sides may each have a page open. The static
+     * handler below notifies the one of the page its message carries.
      */
-    public static Discuss_rlv_Adapter Adapter;
+    public Discuss_rlv_Adapter Adapter;
 
     // Data variables
     public LinkedList<Map<String, String>> mLinkedList = new LinkedList<Map<String, String>>();
@@ -325,15 +325,15 @@ public class ProgramDisscuss_Fragment extends Fragment {
     }
 
     /**
-     * Any sender can post a message here to redraw the current list. Adapter must already exist
-     * when a message arrives.
+     * Any sender can post a message here, with the page as its obj, to redraw that page's list.
+     * Its Adapter must already exist when the message arrives.
      */
     public static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             //這些程式碼是收到通知要update
-            Adapter.notifyDataSetChanged();
+            ((ProgramDisscuss_Fragment) msg.obj).Adapter.notifyDataSetChanged();
         }
     };
 
@@ -410,7 +410,7 @@ public class ProgramDisscuss_Fragment extends Fragment {
             if (isNoData) {
                 mRefresh_ListView.setOldest();
                 mRefresh_ListView.setEmptyView(program_discuss_empty_image);
-                if (!MainActivity.internetService.isInternetConnection()) {
+                if (!MainActivity.internetService.isInternetConnection() && getActivity() != null) {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.RefreshNoInternet), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -485,7 +485,7 @@ public class ProgramDisscuss_Fragment extends Fragment {
             if (MainActivity.internetService.isInternetConnection()) {
                 mLinkedList.clear();
                 mLinkedList.addAll(mLinkedListTemp);
-            } else {
+            } else if (getActivity() != null) { // the page may be closed by now
                 Toast.makeText(getActivity(), getActivity().getString(R.string.RefreshNoInternet), Toast.LENGTH_SHORT).show();
             }
             // Reopens paging that Load may have closed with setOldest.

@@ -107,6 +107,9 @@ public class ProgramNewsFragment extends Fragment {
 		// now <= end_time.
 		String nowDatetime = GlobeTimeService
 				.getGlobalTime(-1L);
+		// A view made again for this instance lists the rows afresh.
+		Server_idx_arrayList.clear();
+		program_msg_LinkedList.clear();
 			SQLiteTool dbTool = new SQLiteTool(getActivity(), false); // open DB
 		    ArrayList<String> selectionArgs = new ArrayList<String>();
 			
