@@ -125,6 +125,8 @@ public class DJImageFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
+				// Opens only over the bare radio screen, so quick repeated taps open one pager.
+				if (MainActivity.Radio_PopStack.isEmpty()) {
 				Bundle args = new Bundle();
 		        // Passes the full list and this page's position, so the detail pager opens at this
 		        // DJ.
@@ -139,9 +141,9 @@ public class DJImageFragment extends Fragment {
 				.setCustomAnimations(R.anim.slide_right_to_left,android.R.anim.fade_out)
 				.add(R.id.layout, dcff, "DJCellHomeFragment")
 				.commit();
-				// The new fragment is recorded on Radio_PopStack. This path does not check the
-				// stack before adding.
+				// The new fragment is recorded on Radio_PopStack, which the check above reads.
 				MainActivity.Radio_PopStack.add(dcff);
+				}
 			}
 		});
 	}

@@ -53,8 +53,8 @@ public class DiscussCellFragment extends Fragment{
 	}; 
 
     /**
-     * Set once a fetch returns no rows. Load then skips further requests until a refresh clears
-     * it.
+     * Set once a fetch returns no rows or a row fails to parse. Load then skips further requests
+     * until a refresh clears it.
      */
     private boolean isJSONend = false;
     /**
@@ -64,8 +64,8 @@ public class DiscussCellFragment extends Fragment{
     private int offset = 0;
     public LinkedList<Map<String, String>> mLinkedList = new LinkedList<Map<String, String>>();
     /**
-     * Reused by every fetch and cleared at its start. Callers copy it into mLinkedList with addAll
-     * before the next fetch can reuse it.
+     * Made anew at the start of every fetch, so a fetch that starts before the last one's rows were
+     * copied into mLinkedList with addAll leaves those rows as they were.
      */
     private LinkedList<Map<String, String>> mLinkedListTmp = new LinkedList<Map<String, String>>();
 
@@ -140,6 +140,8 @@ public class DiscussCellFragment extends Fragment{
 							temp = Load_from_JSON();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							isJSONend = true;
+							temp = mLinkedListTmp;
 						}
 						return temp;
 					}
@@ -189,6 +191,8 @@ public class DiscussCellFragment extends Fragment{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				isJSONend = true;
+				return mLinkedListTmp;
 			}
 			return null;
 		}
@@ -221,7 +225,7 @@ public class DiscussCellFragment extends Fragment{
     // Fetches the next page of messages; marks the end of the list when nothing more comes back
     private LinkedList<Map<String, String>> Load_from_JSON() throws JSONException{
 
-        mLinkedListTmp.clear();
+        mLinkedListTmp = new LinkedList<Map<String, String>>();
 
         JSONObject json = null;
         List <NameValuePair> nvps = new ArrayList <NameValuePair>();
@@ -277,8 +281,8 @@ public class DiscussCellFragment extends Fragment{
             }
         }
 
-        // A missing response, a missing table key or an empty array all end the list. A
-        // JSONException thrown while parsing does not.
+        // A missing response, a missing table key or an empty array all end the list. So does a
+        // JSONException thrown while parsing, where the callers keep the rows read before it.
         isJSONend = true;
         return null;
     }

@@ -384,8 +384,8 @@ public class ProgramCellFragment extends Fragment {
 								}
 							}).start();
 							// The local flag flips as soon as the user confirms, before the thread
-							// returns. The button background follows the value programLike
-							// returns.
+							// returns. mHandler then sets it, and the button background, to the
+							// value programLike returns.
 							isLike = !isLike;
 							confirmDialog.dismiss();
 						}
@@ -486,7 +486,8 @@ public class ProgramCellFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == UpdateProgramLike) {
-				if (msg.getData().getBoolean("isLike")) {
+				isLike = msg.getData().getBoolean("isLike");
+				if (isLike) {
 					program_cell_like_btn.setBackgroundResource(R.drawable.pnd_btn_liked);
 				} else {
 					program_cell_like_btn.setBackgroundResource(R.drawable.program_cell_like_btn);

@@ -159,6 +159,7 @@ public class ProgramDayFragment extends Fragment
 					{
 						djselectionArgs.clear();
 						djselectionArgs.add(dj[1]);
+						dj_c.close();
 						dj_c = sqliteTool.selectRawQuery(" select name,image_name from dj where Server_idx=?", djselectionArgs);
 						if (dj_c.moveToFirst())
 						{
