@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -213,11 +214,7 @@ public class DiscussionJobsTest extends AppTest {
 		click(view(R.id.news_btn));
 		frames(1000);
 		waitFor(rowsContain(shown(R.id.news_lv), "header", "中央氣象局：週末鋒面來襲"), 10000);
-		// the pager lets the page's view go and takes the page back, as with a page out of its reach
-		Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.newspager + ":0");
-		activity.getSupportFragmentManager().beginTransaction().detach(page).commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
-		activity.getSupportFragmentManager().beginTransaction().attach(page).commit();
+		reattachNewsPage(0);
 		frames(1000);
 		waitFor(() -> items(shown(R.id.news_lv), "header").contains("中央氣象局：週末鋒面來襲"), 10000);
 	}
@@ -269,13 +266,19 @@ public class DiscussionJobsTest extends AppTest {
 		openPanel();
 		waitFor(rowsContain(shown(R.id.program_msg_lv), "content", onAirName() + "開播囉！"), 10000);
 		List<String> rows = items(shown(R.id.program_msg_lv), "content");
-		// The panel's pager lets the page go and takes it back, as it does with a page out of its reach.
-		Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.newspager + ":1");
-		activity.getSupportFragmentManager().beginTransaction().detach(page).commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
-		activity.getSupportFragmentManager().beginTransaction().attach(page).commit();
+		reattachNewsPage(1);
 		frames(800);
 		assertEquals(rows, items(shown(R.id.program_msg_lv), "content"));
+	}
+
+	/** Detaches the news panel's page and attaches it again, as its pager does with a page out of its reach. */
+	private void reattachNewsPage(int i) {
+		FragmentManager pages = ((RadioFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.MainPager + ":2")).getChildFragmentManager();
+		Fragment page = pages.findFragmentByTag("android:switcher:" + R.id.newspager + ":" + i);
+		pages.beginTransaction().detach(page).commit();
+		pages.executePendingTransactions();
+		pages.beginTransaction().attach(page).commit();
 	}
 
 	@Test

@@ -265,8 +265,7 @@ public class RadioFragment extends Fragment {
 		friend_tv = (TextView) view.findViewById(R.id.friend_tv);
 		sub_program_tv = (TextView) view.findViewById(R.id.sub_program_tv);
 
-		newsViewPager.setAdapter(new RadioFragmentPagerAdapter(getActivity()
-				.getSupportFragmentManager()));
+		newsViewPager.setAdapter(new RadioFragmentPagerAdapter(getChildFragmentManager()));
 		// Page 1 matches the initial currentPosition of 1.
 		newsViewPager.setCurrentItem(1);
 		updateHandler.postDelayed(newsTimer, updateNewsTime);
@@ -1293,8 +1292,7 @@ public class RadioFragment extends Fragment {
 		public void run() {
 			// Looks up page 0 by the tag FragmentPagerAdapter gives its pages. It reposts every 15
 			// minutes even when the fragment is not found.
-			NewsFragment newsViewPager = (NewsFragment) getActivity()
-					.getSupportFragmentManager()
+			NewsFragment newsViewPager = (NewsFragment) getChildFragmentManager()
 					.findFragmentByTag("android:switcher:" + R.id.newspager + ":0");
 			if (newsViewPager != null)
 				newsViewPager.callSetData();
