@@ -33,7 +33,7 @@ public class MyInternetStateListenter extends BroadcastReceiver {
 
 				// Only an active Wi-Fi or mobile network counts as connected; other network types
 				// fall through to the stopped branch.
-				if (conn != 0) {
+				if (conn != TYPE_NOT_CONNECTED) {
 					new ServerAPI_URL.getHLSTask(context).execute();
 					// The listen service is replayed only in listening mode and only once its
 					// service exists.
@@ -42,14 +42,14 @@ public class MyInternetStateListenter extends BroadcastReceiver {
 					}
 
 					Message m = new Message();
-					m.what = 9;
+					m.what = MainActivity.reconnectNet;
 					MainActivity.handler.sendMessage(m);
 				} else {
 					if (RadioFragment.mPlayerService != null) {
 						RadioFragment.mPlayerService.stop();
 					}
 					Message m = new Message();
-					m.what = 8;
+					m.what = MainActivity.disconnectNet;
 					MainActivity.handler.sendMessage(m);
 				}
 			}
