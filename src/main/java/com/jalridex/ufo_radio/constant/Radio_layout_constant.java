@@ -48,9 +48,6 @@ public class Radio_layout_constant {
     public static final float right_menu_width                      = 540 ;
     /*Size parameter*/
     public static final float width                                 = 640;
-    /**
-     * The field is named heigth, and renaming it means renaming every use.
-     */
     public static final float heigth                                = 1136;
     /* center background*/
     public static final float dj_image_side                         = 350 ;
