@@ -258,7 +258,7 @@ public class ProgramCellFragment extends Fragment {
 			imageView.getLayoutParams().width = OlisNumber.getPX(130);
 			DjimageURL.add(dj_c.getString(1));
 			// The image is requested at four times its 130 display size.
-			ImageTools.LoadCircleImage(imageView, 0, 0, dj_c.getString(1), (int) (OlisNumber.getPX(130) * 4));
+			ImageTools.LoadCircleImage(imageView, 0, 0, dj_c.getString(1), OlisNumber.getPX(130) * 4);
 			// The tag holds this row's cursor position. gotoDJCellHome receives that position as
 			// the index of the tapped DJ.
 			imageView.setTag(dj_c.getPosition());

@@ -237,7 +237,7 @@ public class RadioFragment extends Fragment {
 		// The new views show no news yet, whatever an earlier screen in this process showed.
 		isNews = false;
 
-		DJ_shadow = (View) view.findViewById(R.id.DJ_shadow);
+		DJ_shadow = view.findViewById(R.id.DJ_shadow);
 
 		mProgressBar = (ProgressBar) view
 				.findViewById(R.id.sub_program_progressBar);
@@ -1040,7 +1040,7 @@ public class RadioFragment extends Fragment {
 	}
 
 	private void getScreenRatio() {
-		WidthRatio = (float) MainActivity.getSettings(getActivity()).getFloat(
+		WidthRatio = MainActivity.getSettings(getActivity()).getFloat(
 				"WidthRatio", 1.0f);
 	}
 
