@@ -186,7 +186,7 @@ public class ProgramDayFragment extends Fragment
 					}
 				}
 			}
-			map.put("isLike", c.getString((6)));
+			map.put("isLike", c.getString(6));
 			program_day_LinkedList.add(map);
 		}
 		if (c != null && !c.isClosed())
