@@ -1147,7 +1147,7 @@ public class RadioFragment extends Fragment {
 							&& sleepM == Integer
 							.parseInt(nowTimeString.split(":")[1])) {
 						Message m = new Message();
-						m.what = 10;
+						m.what = MainActivity.sleepFinish;
 						MainActivity.handler.sendMessage(m);
 					}
 				}
