@@ -99,7 +99,7 @@ public class ProgramFragment extends Fragment{
 		int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 		// Calendar.DAY_OF_WEEK counts SUNDAY=1 to SATURDAY=7. This maps it to the Monday-based
 		// index: Sunday 1 becomes 6, Monday 2 becomes 0, Saturday 7 becomes 5.
-		if( dayOfWeek == 1)
+		if( dayOfWeek == Calendar.SUNDAY)
 			dayOfWeek = 6;
 		else
 			dayOfWeek = dayOfWeek - 2 ;
