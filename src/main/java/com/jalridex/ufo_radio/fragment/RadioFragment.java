@@ -394,8 +394,8 @@ public class RadioFragment extends Fragment {
 				Bundle data = msg.getData();
 				// The button image follows the result returned by ProgramService.programLike, not
 				// the isLike value that was toggled at confirm time.
-				boolean isSuccess = data.getBoolean("isLike");
-				if (isSuccess)
+				boolean liked = data.getBoolean("isLike");
+				if (liked)
 					program_like_btn
 							.setBackgroundResource(R.drawable.play_unfold_liked);
 				else
@@ -1095,8 +1095,8 @@ public class RadioFragment extends Fragment {
 			String nowTimeString = GlobeTimeService.getGlobalTime_time(-1);
 			String begin_time_temp = begin_time;
 			String end_time_temp = end_time;
-			int totalMs = 0;
-			int nowMs = 0;
+			int totalMins = 0;
+			int nowMins = 0;
 			int angle = 0;
 			
 			if (!begin_time_temp.equals("") && !end_time_temp.equals("")) {
@@ -1105,10 +1105,10 @@ public class RadioFragment extends Fragment {
 				if (end_time_temp.split(":")[0].equals("00")) // 24
 					end_time_temp = "24:" + end_time_temp.split(":")[1];
 
-				totalMs = totalMs
+				totalMins = totalMins
 						+ ((Integer.parseInt(end_time_temp.split(":")[0]) - Integer
 						.parseInt(begin_time_temp.split(":")[0])) * 60);
-				totalMs = totalMs
+				totalMins = totalMins
 						+ (Integer.parseInt(end_time_temp.split(":")[1]) - Integer
 						.parseInt(begin_time_temp.split(":")[1]));
 
@@ -1120,19 +1120,18 @@ public class RadioFragment extends Fragment {
 				if (nowTimeString.split(":")[0].equals("00"))
 					nowTimeString = "24:" + nowTimeString.split(":")[1];
 
-				nowMs = nowMs
+				nowMins = nowMins
 						+ ((Integer.parseInt(nowTimeString.split(":")[0]) - Integer
 						.parseInt(begin_time_temp.split(":")[0])) * 60);
 
-				nowMs = nowMs
+				nowMins = nowMins
 						+ (Integer.parseInt(nowTimeString.split(":")[1]) - Integer
 						.parseInt(begin_time_temp.split(":")[1]));
 
-				// totalMs and nowMs count minutes, not milliseconds, so the angle is elapsed
-				// minutes over program minutes times 360. For 23:00-00:00 the end becomes 24:00,
-				// so totalMs is 60. At 23:30 nowMs is 30 and the angle is 180. At 00:00 "now" also
-				// becomes 24:00, so nowMs is 60 and the angle is 360.
-				angle = (int) ((float)nowMs/(float)totalMs*360);
+				// The angle is elapsed minutes over program minutes times 360. For 23:00-00:00 the
+				// end becomes 24:00, so totalMins is 60. At 23:30 nowMins is 30 and the angle is 180.
+				// At 00:00 "now" also becomes 24:00, so nowMins is 60 and the angle is 360.
+				angle = (int) ((float)nowMins/(float)totalMins*360);
 			}
 
 			// The first tick only sets the flag, so the sleep check starts one tick later. A
@@ -1292,10 +1291,10 @@ public class RadioFragment extends Fragment {
 		public void run() {
 			// Looks up page 0 by the tag FragmentPagerAdapter gives its pages. It reposts every 15
 			// minutes even when the fragment is not found.
-			NewsFragment newsViewPager = (NewsFragment) getChildFragmentManager()
+			NewsFragment newsFragment = (NewsFragment) getChildFragmentManager()
 					.findFragmentByTag("android:switcher:" + R.id.newspager + ":0");
-			if (newsViewPager != null)
-				newsViewPager.callSetData();
+			if (newsFragment != null)
+				newsFragment.callSetData();
 			updateHandler.postDelayed(newsTimer, updateNewsTime);
 		}
 
