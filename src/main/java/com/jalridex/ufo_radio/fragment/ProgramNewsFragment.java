@@ -40,11 +40,11 @@ public class ProgramNewsFragment extends Fragment {
      * The position is kept in the arguments under the key "position".
      */
     public static ProgramNewsFragment create(int position) {
-	ProgramNewsFragment fragmented = new ProgramNewsFragment();
+	ProgramNewsFragment fragment = new ProgramNewsFragment();
 	Bundle args = new Bundle();
 	args.putInt("position", position);
-	fragmented.setArguments(args);
-	return fragmented;
+	fragment.setArguments(args);
+	return fragment;
     }
 
     /**
