@@ -155,7 +155,7 @@ public class ProgramDisscuss_Fragment extends Fragment {
                         try {
                             // Rows are read only when "records" exists as an array. Any exception
                             // stops parsing and keeps the rows added before it.
-                            if (!(!json.has("records") || !(json.getJSONArray("records") instanceof JSONArray))) {
+                            if (json.has("records") && json.getJSONArray("records") instanceof JSONArray) {
                                 JSONArray data = json.getJSONArray("records");
                                 if (data.length() > 0) {
                                     for (int i = 0; i < data.length(); i++) {
@@ -352,7 +352,7 @@ public class ProgramDisscuss_Fragment extends Fragment {
 
         if (json != null) {
             try {
-                if (!(!json.has("program_BulletinBoard") || !(json.getJSONArray("program_BulletinBoard") instanceof JSONArray))) {
+                if (json.has("program_BulletinBoard") && json.getJSONArray("program_BulletinBoard") instanceof JSONArray) {
                     JSONArray data = json.getJSONArray("program_BulletinBoard");
                     if (data.length() > 0) {
 
@@ -442,8 +442,8 @@ public class ProgramDisscuss_Fragment extends Fragment {
 
             if (json != null) {
                 try {
-                    if (!(!json.has("program_BulletinBoard") ||
-                            !(json.getJSONArray("program_BulletinBoard") instanceof JSONArray))) {
+                    if (json.has("program_BulletinBoard") &&
+                            json.getJSONArray("program_BulletinBoard") instanceof JSONArray) {
                         JSONArray data = json.getJSONArray("program_BulletinBoard");
                         if (data.length() > 0) {
                             // offset and TopNum are reset only when the first page has rows. An
