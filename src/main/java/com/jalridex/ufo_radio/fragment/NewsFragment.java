@@ -125,9 +125,9 @@ public class NewsFragment extends Fragment {
 		    					// Reused for every item and cleared first, so each insert gets
 		    					// exactly four values in the order of keys.
 		    					values.clear();
-								values.add((String) news_Object.getString("id"));
-			    				values.add((String) news_Object.getString("header"));
-			    				values.add((String) news_Object.getString("content"));
+								values.add(news_Object.getString("id"));
+			    				values.add(news_Object.getString("header"));
+			    				values.add(news_Object.getString("content"));
 			    				
 			    				// Reformat the date digits as "MM/dd HH:mm"
 			    				updated_date = "";
