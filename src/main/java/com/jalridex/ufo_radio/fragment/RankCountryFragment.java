@@ -1,5 +1,6 @@
 package com.jalridex.ufo_radio.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -52,7 +53,7 @@ public class RankCountryFragment extends Fragment {
 		rank_country_btnLaLaLa.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				WebViewDialog.showInstance(getActivity(), 0xff000000, MainActivity.golden_rank_url);
+				WebViewDialog.showInstance(getActivity(), Color.BLACK, MainActivity.golden_rank_url);
 			}
 		});
 
