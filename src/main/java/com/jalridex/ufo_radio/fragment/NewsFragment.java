@@ -96,9 +96,7 @@ public class NewsFragment extends Fragment {
 			// on screen.
 			if(MainActivity.internetService.isInternetConnection()){
 				JSONObject json = null;
-				String URL = "";
-				String newUrl = "http://feed.example:9298/json2.asp?index=1";	
-				URL = newUrl;
+				String URL = "http://feed.example:9298/json2.asp?index=1";
 
 				List <NameValuePair> nvps = new ArrayList <NameValuePair>();
 		        JSONParser jsonParser = new JSONParser();
