@@ -96,9 +96,7 @@ public class NewsFragment extends Fragment {
 			// on screen.
 			if(MainActivity.internetService.isInternetConnection()){
 				JSONObject json = null;
-				String URL = "";
-				String newUrl = "http://feed.example:9298/json2.asp?index=1";	
-				URL = newUrl;
+				String URL = "http://feed.example:9298/json2.asp?index=1";
 
 				List <NameValuePair> nvps = new ArrayList <NameValuePair>();
 		        JSONParser jsonParser = new JSONParser();
@@ -125,9 +123,9 @@ public class NewsFragment extends Fragment {
 		    					// Reused for every item and cleared first, so each insert gets
 		    					// exactly four values in the order of keys.
 		    					values.clear();
-								values.add((String) news_Object.getString("id"));
-			    				values.add((String) news_Object.getString("header"));
-			    				values.add((String) news_Object.getString("content"));
+								values.add(news_Object.getString("id"));
+			    				values.add(news_Object.getString("header"));
+			    				values.add(news_Object.getString("content"));
 			    				
 			    				// Reformat the date digits as "MM/dd HH:mm"
 			    				updated_date = "";
