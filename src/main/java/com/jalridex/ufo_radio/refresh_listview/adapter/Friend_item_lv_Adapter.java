@@ -85,7 +85,7 @@ public class Friend_item_lv_Adapter extends SimpleAdapter {
         Map<String, String> mapItem = mLinkedList.get(position);
 
         // String concatenation turns a missing "fb_id" into the cache name "OlisFBnull".
-        ImageTools.LoadCircleImage(fb_icon, OlisNumber.getRPX(80), OlisNumber.getRPX(80), mapItem.get("fb_icon"), OlisNumber.getRPX(80)*4, "OlisFB" + (String)mapItem.get("fb_id"));
+        ImageTools.LoadCircleImage(fb_icon, OlisNumber.getRPX(80), OlisNumber.getRPX(80), mapItem.get("fb_icon"), OlisNumber.getRPX(80)*4, "OlisFB" + mapItem.get("fb_id"));
 
         // "state_icon" must be present, or equals throws NullPointerException; any value but "0"
         // counts as online.

@@ -191,7 +191,7 @@ public class Rank_Vote_ListViewAdapter extends SimpleAdapter implements OnScroll
 		// rows shown. isScrolled is true only while the list moves.
 		if(!isScrolled) {	
 			for(int i = 0; i < visibleItemCount; i++) {		
-				View childView = (View)view.getChildAt(i);
+				View childView = view.getChildAt(i);
 				ImageView mImage = (ImageView) childView.getTag();
 				if(mImage != null) {	
 					ImageTools.LoadImage(
@@ -213,7 +213,7 @@ public class Rank_Vote_ListViewAdapter extends SimpleAdapter implements OnScroll
 			   int visibleItemCount = view.getChildCount();
 		   
 			   for(int i = 0; i < visibleItemCount; i++) {		   
-				   View childView = (View)view.getChildAt(i);
+				   View childView = view.getChildAt(i);
 				   ImageView mImage = (ImageView) childView.getTag();
 				   if(mImage != null) {
 					   ImageTools.LoadImage(
