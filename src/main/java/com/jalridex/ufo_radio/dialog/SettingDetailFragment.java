@@ -80,7 +80,7 @@ public class SettingDetailFragment extends DialogFragment {
                 }else{
                     FacebookService facebookServoce = new FacebookService(getActivity());
                     facebookServoce.Logout();
-                    Toast.makeText(getActivity(),"登出成功！",0).show();
+                    Toast.makeText(getActivity(),"登出成功！",Toast.LENGTH_SHORT).show();
                 }
                 // Unlike dismiss(), this does not throw when the fragment's state has already been
                 // saved.

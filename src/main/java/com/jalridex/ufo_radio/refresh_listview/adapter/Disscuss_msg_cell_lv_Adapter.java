@@ -1,6 +1,7 @@
 package com.jalridex.ufo_radio.refresh_listview.adapter;
 
 import android.content.Context;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,9 +118,9 @@ public class Disscuss_msg_cell_lv_Adapter extends SimpleAdapter {
 
             if (String.valueOf(mapItem.get("isSticky")).equals("1")) {
                 program_news_icon.setVisibility(View.VISIBLE);
-                // 0xf is the OR of Linkify's web, email, phone and map flags. It must be set
-                // before setText, because TextView applies auto-link when text is assigned.
-                content_tv.setAutoLinkMask(0xf);
+                // This must be set before setText, because TextView applies auto-link when text
+                // is assigned.
+                content_tv.setAutoLinkMask(Linkify.ALL);
             }
 
             // The first post's name is followed by a phrase leading into the post time; replies
