@@ -354,7 +354,7 @@ public class FacebookService {
 																														databaseDataList);
 
 																										Message m = new Message();
-																										m.what = 2;
+																										m.what = MainActivity.UpdateFriendsLv;
 																										Bundle data2 = new Bundle();
 																										data2.putString(
 																												"fb_icon",
@@ -396,7 +396,7 @@ public class FacebookService {
 																							}
 
 																							Message m = new Message();
-																							m.what = 3;
+																							m.what = MainActivity.ShowFriendsLv;
 																							MainActivity.handler
 																									.sendMessage(m);
 																						}

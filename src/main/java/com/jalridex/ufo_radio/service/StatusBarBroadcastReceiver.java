@@ -24,7 +24,7 @@ public class StatusBarBroadcastReceiver extends BroadcastReceiver {
                     }
 
                     Message message = new Message();
-                    message.what = 4;
+                    message.what = MainActivity.UFO_PLAY;
                     MainActivity.handler.sendMessage(message);
                 }
             } else if (intent.getAction().equals(action_close)) {
