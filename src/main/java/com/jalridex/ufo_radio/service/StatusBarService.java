@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Binder;
@@ -59,7 +60,7 @@ public class StatusBarService extends Service implements MediaPlayer.OnPreparedL
 					mMediaPlayer.setOnCompletionListener(this);
 					mMediaPlayer.setOnBufferingUpdateListener(this);
 
-					mMediaPlayer.setDataSource(getApplicationContext().getSharedPreferences("record", 0).getString("hlsurl", "mms://bcr.media.hinet.net/RA000072"));
+					mMediaPlayer.setDataSource(getApplicationContext().getSharedPreferences("record", Context.MODE_PRIVATE).getString("hlsurl", "mms://bcr.media.hinet.net/RA000072"));
 					mMediaPlayer.prepareAsync();
 				} catch (Exception e) {
 					e.printStackTrace();
