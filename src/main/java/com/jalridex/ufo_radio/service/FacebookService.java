@@ -355,22 +355,22 @@ public class FacebookService {
 
 																										Message m = new Message();
 																										m.what = MainActivity.UpdateFriendsLv;
-																										Bundle data2 = new Bundle();
-																										data2.putString(
+																										Bundle friendData = new Bundle();
+																										friendData.putString(
 																												"fb_icon",
 																												"http://graph.facebook.com/"
 																														+ obj.getString("fb_id")
 																														+ "/picture?width=150&height=150");
-																										data2.putString(
+																										friendData.putString(
 																												"fb_id",
 																												obj.getString("fb_id"));
-																										data2.putString(
+																										friendData.putString(
 																												"state_icon",
 																												"0");
-																										data2.putString(
+																										friendData.putString(
 																												"name",
 																												obj.getString("name"));
-																										m.setData(data2);
+																										m.setData(friendData);
 
 																										MainActivity.handler
 																												.sendMessage(m);

@@ -36,23 +36,23 @@ public class GlobeTimeService {
 		// GMT+8:00 (GMT+08:00) 北京，重庆，香港特别行政区，乌鲁木齐
 		dateFormatCST.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 
-		Date date2 = null;
+		Date parsedDate = null;
 
 		if (!date.equals("")) {
 			try {
-				date2 = dateFormatCST.parse(date);
+				parsedDate = dateFormatCST.parse(date);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				date2 = dateFormatCST.parse(dateFormatCST.format(new Date()));
+				parsedDate = dateFormatCST.parse(dateFormatCST.format(new Date()));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		}
 
-		return date2;
+		return parsedDate;
 	}
 
 	// yyyy-MM-dd HH:mm:ss
@@ -60,23 +60,23 @@ public class GlobeTimeService {
 		// GMT+8:00 (GMT+08:00) 北京，重庆，香港特别行政区，乌鲁木齐
 		dateFormatCST.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 
-		Date date2 = null;
+		Date parsedDate = null;
 
 		if (date != -1) {
 			try {
-				date2 = dateFormatCST.parse(dateFormatCST.format(new Date(date)));
+				parsedDate = dateFormatCST.parse(dateFormatCST.format(new Date(date)));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				date2 = dateFormatCST.parse(dateFormatCST.format(new Date()));
+				parsedDate = dateFormatCST.parse(dateFormatCST.format(new Date()));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		}
 
-		return date2;
+		return parsedDate;
 	}
 
 	// HH:mm
@@ -102,23 +102,23 @@ public class GlobeTimeService {
 		// GMT+8:00 (GMT+08:00) 北京，重庆，香港特别行政区，乌鲁木齐
 		dateFormatCST_time.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 
-		Date date2 = null;
+		Date parsedDate = null;
 
 		if (!date.equals("")) {
 			try {
-				date2 = dateFormatCST_time.parse(date);
+				parsedDate = dateFormatCST_time.parse(date);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				date2 = dateFormatCST_time.parse(dateFormatCST_time.format(new Date()));
+				parsedDate = dateFormatCST_time.parse(dateFormatCST_time.format(new Date()));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		}
 
-		return date2;
+		return parsedDate;
 	}
 
 	// HH:mm
@@ -126,23 +126,23 @@ public class GlobeTimeService {
 		// GMT+8:00 (GMT+08:00) 北京，重庆，香港特别行政区，乌鲁木齐
 		dateFormatCST_time.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 
-		Date date2 = null;
+		Date parsedDate = null;
 
 		if (date != -1) {
 			try {
-				date2 = dateFormatCST_time.parse(dateFormatCST_time.format(new Date(date)));
+				parsedDate = dateFormatCST_time.parse(dateFormatCST_time.format(new Date(date)));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				date2 = dateFormatCST_time.parse(dateFormatCST_time.format(new Date()));
+				parsedDate = dateFormatCST_time.parse(dateFormatCST_time.format(new Date()));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		}
 
-		return date2;
+		return parsedDate;
 	}
 
 	// yyyy-MM-dd
@@ -168,23 +168,23 @@ public class GlobeTimeService {
 		// GMT+8:00 (GMT+08:00) 北京，重庆，香港特别行政区，乌鲁木齐
 		dateFormatCST_date.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 
-		Date date2 = null;
+		Date parsedDate = null;
 
 		if (!date.equals("")) {
 			try {
-				date2 = dateFormatCST_date.parse(date);
+				parsedDate = dateFormatCST_date.parse(date);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				date2 = dateFormatCST_date.parse(dateFormatCST_date.format(new Date()));
+				parsedDate = dateFormatCST_date.parse(dateFormatCST_date.format(new Date()));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		}
 
-		return date2;
+		return parsedDate;
 	}
 
 	// yyyy-MM-dd
@@ -192,22 +192,22 @@ public class GlobeTimeService {
 		// GMT+8:00 (GMT+08:00) 北京，重庆，香港特别行政区，乌鲁木齐
 		dateFormatCST_date.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
 
-		Date date2 = null;
+		Date parsedDate = null;
 
 		if (date != -1) {
 			try {
-				date2 = dateFormatCST_date.parse(dateFormatCST_date.format(new Date(date)));
+				parsedDate = dateFormatCST_date.parse(dateFormatCST_date.format(new Date(date)));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		} else {
 			try {
-				date2 = dateFormatCST_date.parse(dateFormatCST_date.format(new Date()));
+				parsedDate = dateFormatCST_date.parse(dateFormatCST_date.format(new Date()));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		}
 
-		return date2;
+		return parsedDate;
 	}
 }
