@@ -31,7 +31,7 @@ public class StatusBarService extends Service implements MediaPlayer.OnPreparedL
 
 	private boolean isMute;
 
-	private Object object = new Object();
+	private Object playerLock = new Object();
 	private InternetService mInternetService;
 
 	private final IBinder mBinder = new LocalBinder();
@@ -49,7 +49,7 @@ public class StatusBarService extends Service implements MediaPlayer.OnPreparedL
 
 	private void start() {
 		if (mInternetService.isInternetConnection()) {
-			synchronized (object) {
+			synchronized (playerLock) {
 				try {
 					stop();
 
@@ -70,7 +70,7 @@ public class StatusBarService extends Service implements MediaPlayer.OnPreparedL
 	}
 
 	public void stop() {
-		synchronized (object) {
+		synchronized (playerLock) {
 			if (mMediaPlayer != null) {
 				mMediaPlayer.release();
 				mMediaPlayer = null;
@@ -94,7 +94,7 @@ public class StatusBarService extends Service implements MediaPlayer.OnPreparedL
 			}
 		}
 
-		initTinyBoy();
+		initStatusBar();
 
 		return mBinder;
 	}
@@ -107,7 +107,7 @@ public class StatusBarService extends Service implements MediaPlayer.OnPreparedL
 		return super.onUnbind(intent);
 	}
 
-	private void initTinyBoy() {
+	private void initStatusBar() {
 		PendingIntent PendingIntent_play = null;
 		mRemoteViews = new RemoteViews(getPackageName(), R.layout.status_bar_layout);
 
@@ -202,7 +202,7 @@ public class StatusBarService extends Service implements MediaPlayer.OnPreparedL
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 
-		synchronized (object) {
+		synchronized (playerLock) {
 			if (mMediaPlayer != null && !isMute) mMediaPlayer.start();
 		}
 	}
