@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Binder;
@@ -30,7 +31,7 @@ public class StatusBarService extends Service implements MediaPlayer.OnPreparedL
 
 	private boolean isMute;
 
-	private Object object = new Object();
+	private Object playerLock = new Object();
 	private InternetService mInternetService;
 
 	private final IBinder mBinder = new LocalBinder();
@@ -48,7 +49,7 @@ public class StatusBarService extends Service implements MediaPlayer.OnPreparedL
 
 	private void start() {
 		if (mInternetService.isInternetConnection()) {
-			synchronized (object) {
+			synchronized (playerLock) {
 				try {
 					stop();
 
@@ -59,7 +60,7 @@ public class StatusBarService extends Service implements MediaPlayer.OnPreparedL
 					mMediaPlayer.setOnCompletionListener(this);
 					mMediaPlayer.setOnBufferingUpdateListener(this);
 
-					mMediaPlayer.setDataSource(getApplicationContext().getSharedPreferences("record", 0).getString("hlsurl", "mms://bcr.media.hinet.net/RA000072"));
+					mMediaPlayer.setDataSource(getApplicationContext().getSharedPreferences("record", Context.MODE_PRIVATE).getString("hlsurl", "mms://bcr.media.hinet.net/RA000072"));
 					mMediaPlayer.prepareAsync();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -69,7 +70,7 @@ public class StatusBarService extends Service implements MediaPlayer.OnPreparedL
 	}
 
 	public void stop() {
-		synchronized (object) {
+		synchronized (playerLock) {
 			if (mMediaPlayer != null) {
 				mMediaPlayer.release();
 				mMediaPlayer = null;
@@ -93,7 +94,7 @@ public class StatusBarService extends Service implements MediaPlayer.OnPreparedL
 			}
 		}
 
-		initTinyBoy();
+		initStatusBar();
 
 		return mBinder;
 	}
@@ -106,7 +107,7 @@ public class StatusBarService extends Service implements MediaPlayer.OnPreparedL
 		return super.onUnbind(intent);
 	}
 
-	private void initTinyBoy() {
+	private void initStatusBar() {
 		PendingIntent PendingIntent_play = null;
 		mRemoteViews = new RemoteViews(getPackageName(), R.layout.status_bar_layout);
 
@@ -201,7 +202,7 @@ public class StatusBarService extends Service implements MediaPlayer.OnPreparedL
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 
-		synchronized (object) {
+		synchronized (playerLock) {
 			if (mMediaPlayer != null && !isMute) mMediaPlayer.start();
 		}
 	}
@@ -217,7 +218,7 @@ public class StatusBarService extends Service implements MediaPlayer.OnPreparedL
 	@Override
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		// 704: 音軌需要初始化
-		if (mMediaPlayer != null && what == 704 ) {
+		if (mMediaPlayer != null && what == MediaPlayer.MEDIA_INFO_FILE_OPEN_OK ) {
 			long data = mMediaPlayer.audioTrackInit();
 			mMediaPlayer.audioInitedOk(data);
 		}
