@@ -29,9 +29,6 @@ public class MediaPlayer {
 		boolean onError(MediaPlayer mp, int what, int extra);
 	}
 
-	// The stream is open and its audio track is to be set up (audioTrackInit, then audioInitedOk).
-	public static final int MEDIA_INFO_FILE_OPEN_OK = 704;
-
 	private final android.media.MediaPlayer player = new android.media.MediaPlayer();
 
 	public MediaPlayer(Context context) {

@@ -218,7 +218,7 @@ public class StatusBarService extends Service implements MediaPlayer.OnPreparedL
 	@Override
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		// 704: 音軌需要初始化
-		if (mMediaPlayer != null && what == MediaPlayer.MEDIA_INFO_FILE_OPEN_OK ) {
+		if (mMediaPlayer != null && what == 704 ) {
 			long data = mMediaPlayer.audioTrackInit();
 			mMediaPlayer.audioInitedOk(data);
 		}
