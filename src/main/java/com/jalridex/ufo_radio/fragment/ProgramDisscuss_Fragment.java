@@ -278,7 +278,7 @@ public class ProgramDisscuss_Fragment extends Fragment {
                             if (MainActivity.Radio_PopStack.size() == 2) {
                                 if (position < mLinkedList.size()) {
                                     //開Cell
-                                    DiscussCellFragment discussCellFragment = DiscussCellFragment.create(mLinkedList.get(position).get("idx"), 3);
+                                    DiscussCellFragment discussCellFragment = DiscussCellFragment.create(mLinkedList.get(position).get("idx"), DiscussCellFragment.PRO_BULLET_MSG);
                                     getActivity().getSupportFragmentManager()
                                             .beginTransaction()
                                             .setCustomAnimations(R.anim.slide_right_to_left_delay, android.R.anim.fade_out)
@@ -291,7 +291,7 @@ public class ProgramDisscuss_Fragment extends Fragment {
                             if (MainActivity.Program_DJ_PopStack.size() == 2) {
                                 if (position < mLinkedList.size()) {
                                     //開Cell
-                                    DiscussCellFragment discussCellFragment = DiscussCellFragment.create(mLinkedList.get(position).get("idx"), 3);
+                                    DiscussCellFragment discussCellFragment = DiscussCellFragment.create(mLinkedList.get(position).get("idx"), DiscussCellFragment.PRO_BULLET_MSG);
                                     getActivity().getSupportFragmentManager()
                                             .beginTransaction()
                                             .setCustomAnimations(R.anim.slide_right_to_left_delay, android.R.anim.fade_out)

@@ -85,7 +85,7 @@ public class ProgramNewsFragment extends Fragment {
 						// so a tap with a discussion already open does nothing.
 						if( MainActivity.Program_news_PopStack.isEmpty()){
 							if( MainActivity.internetService.isInternetConnection() ){
-							 DiscussCellFragment mDiscussCellFragment =  DiscussCellFragment.create( Server_idx_arrayList.get(position), 2		);		               
+							 DiscussCellFragment mDiscussCellFragment =  DiscussCellFragment.create( Server_idx_arrayList.get(position), DiscussCellFragment.PRO_NEWS_MSG		);		               
 						     FragmentTransaction mFragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();   
 						     mFragmentTransaction.setCustomAnimations( R.anim.slide_right_to_left_delay, android.R.anim.fade_out);
 						     mFragmentTransaction.add(R.id.program_news_RelativeLayout, mDiscussCellFragment,"DiscussCellFragment");		        
