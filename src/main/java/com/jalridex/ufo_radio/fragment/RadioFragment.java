@@ -51,6 +51,7 @@ import com.jalridex.ufo_radio.R;
 import com.jalridex.ufo_radio.SQLite.SQLiteTool;
 import com.jalridex.ufo_radio.adapter.DJFragmentPagerAdapter;
 import com.jalridex.ufo_radio.adapter.RadioFragmentPagerAdapter;
+import com.jalridex.ufo_radio.constant.Radio_layout_constant;
 import com.jalridex.ufo_radio.dialog.AlertDialog;
 import com.jalridex.ufo_radio.dialog.ConfirmDialog;
 import com.jalridex.ufo_radio.dialog.FBFansDialog;
@@ -1393,9 +1394,9 @@ public class RadioFragment extends Fragment {
 			MainActivity.find_btn.setVisibility(View.VISIBLE);
 			MainActivity.find_btn.setClickable(true);
 			MainActivity.find_header_rl.setVisibility(View.VISIBLE);
-			MainActivity.friends_lv.getLayoutParams().height = (int) (752 * MainActivity
+			MainActivity.friends_lv.getLayoutParams().height = (int) (Radio_layout_constant.friends_lv_height2 * MainActivity
 					.getSettings(getActivity()).getFloat("WidthRatio", 1.0f));
-			MainActivity.fb_username_tv.getLayoutParams().height = (int) (60 * MainActivity
+			MainActivity.fb_username_tv.getLayoutParams().height = (int) (Radio_layout_constant.friends_header_height2 * MainActivity
 					.getSettings(getActivity()).getFloat("WidthRatio", 1.0f));
 		}
 		
